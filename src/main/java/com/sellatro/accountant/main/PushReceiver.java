@@ -1,0 +1,4 @@
+package com.sellatro.accountant.main;
+
+public class PushReceiver {
+}
