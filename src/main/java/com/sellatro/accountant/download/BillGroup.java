@@ -187,7 +187,7 @@ public class BillGroup extends BaseActivity implements OnClickListener {
 	private void getBillGroupList() {
 		progressDialog.setMessage("数据加载中，请稍后...");
 		progressDialog.show();
-		String url = "http://www.bookkeeping.example:8080/accountant/getGroupList";
+		String url = Post.ip + "/accountant/getGroupList";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("requestPeriod", currrentPeriod.getText().toString());
@@ -371,7 +371,7 @@ public class BillGroup extends BaseActivity implements OnClickListener {
 								getBillGroupList();
 							}
 						};
-						String url = "http://www.bookkeeping.example:8080";
+						String url = Post.ip;
 						JSONObject deleteJsonObject = null;
 						JSONArray jsonArray = new JSONArray();
 						try {
@@ -472,7 +472,7 @@ public class BillGroup extends BaseActivity implements OnClickListener {
 							getBillGroupList();
 						}
 					};
-					String url = "http://www.bookkeeping.example:8080/accountant/saveGroup";
+					String url = Post.ip + "/accountant/saveGroup";
 					try {
 						JSONArray billGroups = new JSONArray();
 						JSONObject billGroup = new JSONObject();

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.sellatro.accountant.R;
 import com.sellatro.accountant.finance.Voucher;
 import com.sellatro.accountant.login.BaseActivity;
+import com.sellatro.accountant.login.Post;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 		String groupInfor=intent.getStringExtra("groupInfor");
 		
 		try {
-			String baseUrl="http://www.ledger-app.example:8080/accountant/getBillImage/";
+			String baseUrl=Post.ip + "/accountant/getBillImage/";
 			JSONArray jsonArray = new JSONArray(bills);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -515,7 +516,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 							moveImages(result);
 						}
 					};
-					String url="http://www.ledger-app.example:8080/accountant/saveGroup";
+					String url=Post.ip + "/accountant/saveGroup";
 					try {
 						JSONArray billGroups=new JSONArray();
 						JSONObject billGroup=new JSONObject();
@@ -535,7 +536,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 	
 	//移动图片
 	private void moveImages(final String groupId) {
-		String url="http://www.ledger-app.example:8080/accountant/saveEditGroups";
+		String url=Post.ip + "/accountant/saveEditGroups";
 		JSONArray jsonArray=new JSONArray();
 		Handler handler=new Handler(){
 			public void handleMessage(android.os.Message msg) {
@@ -623,7 +624,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 				}
 			};
 		};
-		String url="http://www.ledger-app.example:8080/accountant/getVoucherTable";
+		String url=Post.ip + "/accountant/getVoucherTable";
 		
 		try {
 			JSONObject jsonObject = new JSONObject();

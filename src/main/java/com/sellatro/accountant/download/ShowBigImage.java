@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
+import com.sellatro.accountant.login.Post;
 import com.sellatro.accountant.tools.PhotoView;
 
 import java.io.File;
@@ -201,7 +202,7 @@ public class ShowBigImage extends BaseActivity {
 			};
 		};
 
-		String url = "http://www.service.example:8080/Customer/saveMessage";
+		String url = Post.ip + "/Customer/saveMessage";
 		
 		JSONObject param = new JSONObject();
 		try {
@@ -267,7 +268,7 @@ public class ShowBigImage extends BaseActivity {
 			};
 		};
 
-		String url = "http://www.service.example:8080/Customer/getAllMessages";
+		String url = Post.ip + "/Customer/getAllMessages";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("id", billId);

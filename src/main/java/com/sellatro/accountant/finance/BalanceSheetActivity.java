@@ -144,7 +144,7 @@ public class BalanceSheetActivity extends BaseActivity {
 
     private void networkConmunication() {
         progressDialog.show();
-        String url = "http://app.example:8080/accountant/getZcfzb";
+        String url = Post.ip + "/accountant/getZcfzb";
         JSONObject param = new JSONObject();
         try {
             param.put("requestPeriod", balanceSheetMonth.getText().toString());

@@ -167,7 +167,7 @@ public class BalanceTable extends BaseActivity {
 	//组装向服务器发送数据的网络请求方法
 	private void networkConmunication() {
 		progressDialog.show();
-		String url = "http://www.accounts-host.example:8080/accountant/getSubjectAmounts";
+		String url = Post.ip + "/accountant/getSubjectAmounts";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestMonth",balanceTableMonth.getText().toString());

@@ -241,7 +241,7 @@ public class CarryOver extends BaseActivity implements OnClickListener {
                 }
             }
         };
-        String url = "http://www.accountant.example:8080/accountant/getCountOfJzpz";
+        String url = Post.ip + "/accountant/getCountOfJzpz";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("requestPeriod", carryOverMonth.getText().toString());
@@ -295,7 +295,7 @@ public class CarryOver extends BaseActivity implements OnClickListener {
                 }
             }
         };
-        String url = "http://www.accountant.example:8080/accountant/qmcsje";
+        String url = Post.ip + "/accountant/qmcsje";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("requestPeriod", carryOverMonth.getText().toString());
@@ -404,9 +404,9 @@ public class CarryOver extends BaseActivity implements OnClickListener {
         progressDialog.show();
         String url;
         if(pzlx == 0){
-            url = "http://www.accountant.example:8080"+path;
+            url = Post.ip + path;
         }else{
-            url = "http://www.accountant.example:8080/accountant/getVoucherByPzlx";
+            url = Post.ip + "/accountant/getVoucherByPzlx";
         }
         JSONObject jsonObject = new JSONObject();
         try {

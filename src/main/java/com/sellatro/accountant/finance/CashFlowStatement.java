@@ -115,7 +115,7 @@ public class CashFlowStatement extends BaseActivity{
 	
 	private void networkConmunication() {
 		progressDialog.show();
-		final String url = "http://server.example:8080/accountant/getXjllb";
+		final String url = Post.ip + "/accountant/getXjllb";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestPeriod",cashFlowStatementMonth.getText().toString());

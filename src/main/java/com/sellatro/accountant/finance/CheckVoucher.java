@@ -204,7 +204,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 				setStatus(handleMonth.getText().toString(),"0");
 			}
 		};
-		String url = "http://server.example:8080/accountant/reCheckOut";
+		String url = Post.ip + "/accountant/reCheckOut";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestPeriod", handleMonth.getText().toString());
@@ -269,7 +269,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 			}
 		};
 
-		String url = "http://server.example:8080/accountant/getCountOfJzpz";
+		String url = Post.ip + "/accountant/getCountOfJzpz";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestPeriod", handleMonth.getText().toString());
@@ -309,7 +309,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://server.example:8080/accountant/checkOut";
+		String url = Post.ip + "/accountant/checkOut";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestPeriod", handleMonth.getText().toString());
@@ -324,7 +324,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 	private void networkConmunication() {
 		progressDialog.setMessage("数据加载中，请稍候......");
 		progressDialog.show();
-		String url = "http://server.example:8080/accountant/getVoucherData";
+		String url = Post.ip + "/accountant/getVoucherData";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestMonth", handleMonth.getText().toString());
@@ -601,7 +601,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 											}
 										};
 
-										String url = "http://server.example:8080/accountant/deleteVoucher";
+										String url = Post.ip + "/accountant/deleteVoucher";
 										try {
 											JSONObject voucherData = new JSONObject(
 													entryData);
@@ -650,7 +650,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 			}
 		};
 
-		String url = "http://server.example:8080/accountant/updateGsmqjd";
+		String url = Post.ip + "/accountant/updateGsmqjd";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("flag", "3");
@@ -711,7 +711,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://server.example:8080/accountant/getGroup";
+		String url = Post.ip + "/accountant/getGroup";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", groupId);

@@ -312,7 +312,7 @@ public class DetailAccount extends BaseActivity
 	private void networkConmunication()
 	{
 		progressDialog.show();
-		String url = "http://api.ledger.example:8080/accountant/getMxZhang";
+		String url = Post.ip + "/accountant/getMxZhang";
 
 		JSONObject param = new JSONObject();
 		String getCode = Post.subjectId_CodeHashMap.get(Post.subjectName_IDHashMap.get(detailAccountKemu.getText().toString()));

@@ -224,7 +224,7 @@ public class GeneralLedger extends BaseActivity {
 	private void getZzData() {
 
 		progressDialog.show();
-		String url2 = "http://api.ledger.example:8080/accountant/getZongZhang";
+		String url2 = Post.ip + "/accountant/getZongZhang";
 		JSONObject param = new JSONObject();
 		String getCode = Post.subjectId_CodeHashMap.get(Post.subjectName_IDHashMap.get(generalLedgerKemu.getText().toString()));
 		try {

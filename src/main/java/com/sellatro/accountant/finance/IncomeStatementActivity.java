@@ -112,7 +112,7 @@ public class IncomeStatementActivity extends BaseActivity {
 
 	private void networkConmunication() {
 		progressDialog.show();
-		String url = "http://api.ledger.example:8080/accountant/getLrb";
+		String url = Post.ip + "/accountant/getLrb";
 		JSONObject param = new JSONObject();
 		try {
 			param.put("requestPeriod", incomeStatementMonth.getText().toString());

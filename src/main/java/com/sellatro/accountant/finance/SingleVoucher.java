@@ -265,7 +265,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 				}
 			};
 			
-			String url = "http://ledger.example:8080/accountant/getVoucherMaxNumber";
+			String url = Post.ip + "/accountant/getVoucherMaxNumber";
 			sendRequest(context, url, numberHandler, null, 1, progressDialog, true);
 
 			
@@ -676,7 +676,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 				finish();
 			}
 		};
-		String url = "http://ledger.example:8080/accountant/saveVoucher";
+		String url = Post.ip + "/accountant/saveVoucher";
 		JSONObject jsonObject = new JSONObject();
 		
 		try {			

@@ -351,7 +351,7 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 						}
 					};
 					//访问网络设置单位
-					String url = "http://api.example:8080/accountant/setUnitToSubject";
+					String url = Post.ip + "/accountant/setUnitToSubject";
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("subjectId", subjectId);
@@ -503,7 +503,7 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 				inputData();
 			}
 		};
-		String url = "http://api.example:8080/accountant/getAllSubjects";
+		String url = Post.ip + "/accountant/getAllSubjects";
 		sendRequest(context, url, subjectHandler, null, 1, progressDialog,true);
 	}
 	//新增科目
@@ -520,7 +520,7 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 		};
 		String url;
 		try {
-			url = "http://api.example:8080/accountant/saveNewSubject";						//访问网络的地址
+			url = Post.ip + "/accountant/saveNewSubject";						//访问网络的地址
 			JSONObject subjectJsonObject = new JSONObject();
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();				//新增科目的信息
@@ -561,7 +561,7 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 				Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 			}
 		};
-		String url = "http://api.example:8080/accountant/changeSubjectName";
+		String url = Post.ip + "/accountant/changeSubjectName";
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("id", subjectId);
@@ -586,7 +586,7 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				progressDialog.show();
-				String url = "http://api.example:8080/accountant/deleteSubject";
+				String url = Post.ip + "/accountant/deleteSubject";
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("subjectId", subjectId);

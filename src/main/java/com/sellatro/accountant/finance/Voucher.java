@@ -230,7 +230,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		String groupPeriod=intent.getStringExtra("groupPeriod");
 		
 		try {
-			String baseUrl="http://www.voucher-service.example:8080/Customer/getBillImage/";
+			String baseUrl=Post.ip + "/Customer/getBillImage/";
 			JSONArray jsonArray=new JSONArray(bills);
 			for (int i = 0; i <jsonArray.length(); i++) {
 				JSONObject jsonObject=jsonArray.getJSONObject(i);
@@ -576,7 +576,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 				addVoucherCount.setText("记字 "+number+" 号");
 			}
 		};
-		String url="http://www.voucher-service.example:8080/accountant/getVoucherMaxNumber";
+		String url=Post.ip + "/accountant/getVoucherMaxNumber";
 		sendRequest(context, url, numberHandler, null, 1, progressDialog, true);
 	}
 	
@@ -711,7 +711,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			}
 		};
 		
-		String url="http://www.voucher-service.example:8080/Customer/saveMessage";
+		String url=Post.ip + "/Customer/saveMessage";
 		JSONObject param=new JSONObject();
 		try {
 			param.put("id", billId);
@@ -770,7 +770,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			}
 		};
 		
-		String url="http://www.voucher-service.example:8080/Customer/getAllMessages";
+		String url=Post.ip + "/Customer/getAllMessages";
 		JSONObject param=new JSONObject();
 		try {
 			param.put("id", billId);
@@ -843,7 +843,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 				finish();
 			}
 		};
-		String url="http://www.voucher-service.example:8080/accountant/saveVoucher";
+		String url=Post.ip + "/accountant/saveVoucher";
 		JSONObject jsonObject=new JSONObject();
 		try {
 			jsonObject.put("number",number);

@@ -902,16 +902,16 @@ public class BaseActivity extends Activity {
 	 * 退出系统
 	 */
 	public void logout() {
-		final SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+		final String sid = getSharedPreferences("userInfo", MODE_PRIVATE).getString("sid", "null");
 		new Thread() {
 			public void run() {
-				String url = "http://www.accounting.example:8080/logout";
+				String url = Post.ip + "/logout";
 				// 创建post请求方式
 				HttpPost httpPost = new HttpPost(url);
 				// 设置请求头
 				httpPost.addHeader("Accept", "application/json");
 				httpPost.addHeader("Content-Type", "application/json");
-				httpPost.setHeader("Cookie", "JSESSIONID="+sp.getString("sid", "null"));
+				httpPost.setHeader("Cookie", "JSESSIONID="+sid);
 				
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);

@@ -155,7 +155,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 		};
 		progressDialog.setMessage("努力加载中，请稍候......");
 		progressDialog.show();
-		String url = "http://www.accountant.example:8080/accountant/getCompanies";
+		String url = Post.ip + "/accountant/getCompanies";
 		sendRequest(getContext, url, handler, null, 1, progressDialog, true);
 	}
 	
@@ -192,7 +192,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 				}
 			};
 		};
-		String url = "http://www.accountant.example:8080/accountant/getAccountantInfo";
+		String url = Post.ip + "/accountant/getAccountantInfo";
 		sendRequest(getContext, url, handler, null, 1, progressDialog, true);
 	}
 	
@@ -219,7 +219,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 		};
 		progressDialog.setMessage("努力加载中，请稍候......");
 		progressDialog.show();
-		String url = "http://www.accountant.example:8080/commons/companyInformation/checkCompanyInfo";
+		String url = Post.ip + "/commons/companyInformation/checkCompanyInfo";
 		JSONObject requestJsonObject = new JSONObject();
 		try {
 			requestJsonObject.put("id", count);
@@ -307,7 +307,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 				}
 			};
 		};
-		String url = "http://www.accountant.example:8080/accountant/";
+		String url = Post.ip + "/accountant/";
 		if (flag == 1) {
 			url += "approve";
 		} else {
@@ -376,7 +376,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 		getCompanyId = companyId;
 		progressDialog.setMessage("发送中......");
 		progressDialog.show();
-		String urlcp = "http://www.accountant.example:8080/accountant/setSelectedCompany";
+		String urlcp = Post.ip + "/accountant/setSelectedCompany";
 		JSONObject cpidJsonObject = new JSONObject();
 		try {
 			cpidJsonObject.put("companyId", companyId);
@@ -407,7 +407,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 	}
 	
 	private void networkConmunication() {
-		String url = "http://www.accountant.example:8080/accountant/getAllSubjects";
+		String url = Post.ip + "/accountant/getAllSubjects";
 		sendRequest(getContext, url, subjectHandler, null, 1, progressDialog, true);
 	}
 
@@ -462,7 +462,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 				getAssist();
 			};
 		};
-		String url = "http://www.accountant.example:8080/accountant/getCashFlowOption";
+		String url = Post.ip + "/accountant/getCashFlowOption";
 		sendRequest(getContext, url, cashHandler, null, 1, progressDialog, false);
 	}
 	private void getAssist() {
@@ -474,7 +474,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 				networkConmunication();
 			};
 		};
-		String url = "http://www.accountant.example:8080/accountant/getAssistantAccount";
+		String url = Post.ip + "/accountant/getAssistantAccount";
 		sendRequest(getContext, url, cashHandler, null, 1, progressDialog, false);
 	}
 	private void saveData() {

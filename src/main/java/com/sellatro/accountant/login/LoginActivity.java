@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void exitApp() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		intent.setAction("net.loonggg.exitapp");
+		intent.setAction("net.example.exitapp");
 		sendBroadcast(intent);
 	}
 

@@ -344,7 +344,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		};
-		String url = "http://accounts.example:8080/aliyun/smscode";
+		String url = Post.ip + "/aliyun/smscode";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if (flag.equals("register")) {
@@ -422,6 +422,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 				} else {
 					tipsString = "修改";
 				}
+				progressDialog.dismiss();
 				// 如果返回码为1，成功的相应
 				if (msg.what == 1) {
 					String result = (String) msg.obj;
@@ -475,9 +476,9 @@ public class Register extends BaseActivity implements View.OnClickListener,
 				JSONObject param;
 				String url;
 				if (flag.equals("register")) {
-					url = "http://accounts.example:8080/register/accountant";
+					url = Post.ip + "/register/accountant";
 				} else {
-					url = "http://accounts.example:8080/resetpwd/accountant";
+					url = Post.ip + "/resetpwd/accountant";
 				}
 				// 结果返回
 				Message message = handler.obtainMessage();

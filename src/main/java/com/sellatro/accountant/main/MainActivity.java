@@ -1066,7 +1066,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				showData(gsjdData);
 			}
 		};
-		String url = "http://app.example:8080/accountant/getGsmqjd";
+		String url = Post.ip + "/accountant/getGsmqjd";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("requestPeriod", month.getText().toString());
@@ -1088,7 +1088,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				showData(gsjdData);
 			}
 		};
-		String url = "http://app.example:8080/accountant/updateGsmqjd";
+		String url = Post.ip + "/accountant/updateGsmqjd";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("flag", status);
@@ -1171,7 +1171,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("os", "0");
 			jsonObject.put("type", "0");
-			sendRequest(context, "http://app.example:8080/download/app/getTheLatestVersion", handler,
+			sendRequest(context, Post.ip + "/download/app/getTheLatestVersion", handler,
 					jsonObject.toString(), 0, progressDialog, true);
 		} catch (Exception e) {
 			Toast.makeText(context, "检查失败", Toast.LENGTH_SHORT).show();
@@ -1198,7 +1198,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						m_progressDlg.setTitle("正在下载");
 						m_progressDlg.setMessage("请稍候...");
-						downFile("http://app.example:8080/download/app/getApplication/android/accountant");
+						downFile(Post.ip + "/download/app/getApplication/android/accountant");
 					}
 				}).create();// 创建
 		// 显示对话框
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://app.example:8080/accountant/getTaxRemarks";
+		String url = Post.ip + "/accountant/getTaxRemarks";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("szbz", szbz); //税种标志

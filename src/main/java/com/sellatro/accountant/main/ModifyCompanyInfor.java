@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
+import com.sellatro.accountant.login.Post;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,7 +227,7 @@ public class ModifyCompanyInfor extends BaseActivity implements View.OnClickList
 			}
 		};
 		};
-		String url = "http://www.ledger.example:8080/commons/companyInformation/getEditCompany";
+		String url = Post.ip + "/commons/companyInformation/getEditCompany";
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -247,7 +248,7 @@ public class ModifyCompanyInfor extends BaseActivity implements View.OnClickList
 			finish();
 		};
 		};
-		String url = "http://www.ledger.example:8080/commons/companyInformation/saveEditCompany";
+		String url = Post.ip + "/commons/companyInformation/saveEditCompany";
 
 		JSONObject jsonObject = new JSONObject();
 		try {

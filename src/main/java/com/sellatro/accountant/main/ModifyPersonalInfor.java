@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
+import com.sellatro.accountant.login.Post;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -414,7 +415,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 				}
 			};
 		};
-		String url = "http://www.server.example:8080/accountant/getAccountantInfo";
+		String url = Post.ip + "/accountant/getAccountantInfo";
 		sendRequest(context, url, handler, null, 1, progressDialog, true);
 	}
 
@@ -453,7 +454,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 				setArea();
 			};
 		};
-		String areaUrl = "http://www.server.example:8080/accountant/getAddress";
+		String areaUrl = Post.ip + "/accountant/getAddress";
 		sendRequest(context, areaUrl, handler, null, 1, progressDialog, true);
 	}
 
@@ -471,7 +472,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 				finish();
 			};
 		};
-		String areaUrl = "http://www.server.example:8080/accountant/saveAccountantInfo";
+		String areaUrl = Post.ip + "/accountant/saveAccountantInfo";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", id);

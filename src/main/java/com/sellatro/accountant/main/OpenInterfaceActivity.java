@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
+import com.sellatro.accountant.login.Post;
 import com.sellatro.accountant.login.LoginActivity;
 
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class OpenInterfaceActivity extends BaseActivity {
 			}
 		};
 		try {
-			String url = "http://www.ledger.example:8080/download/app/getTheLatestVersion";
+			String url = Post.ip + "/download/app/getTheLatestVersion";
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("os", "0");
 			jsonObject.put("type", "0");

@@ -229,7 +229,7 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 				}
 			};
 		};
-		String url = "http://service.example:8080/commons/ticketSystem/getMyReplies";
+		String url = Post.ip + "/commons/ticketSystem/getMyReplies";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", id);
@@ -261,7 +261,7 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 				}
 			};
 		};
-		String url = "http://service.example:8080/commons/ticketSystem/saveMyComment";
+		String url = Post.ip + "/commons/ticketSystem/saveMyComment";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", id);
@@ -317,7 +317,7 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 				}
 			};
 		};
-		String url = "http://service.example:8080/commons/ticketSystem/replyToTicket";
+		String url = Post.ip + "/commons/ticketSystem/replyToTicket";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("message", message.getText().toString());
@@ -388,7 +388,7 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		};
-		String url = "http://service.example:8080/commons/ticketSystem/deleteTicket";
+		String url = Post.ip + "/commons/ticketSystem/deleteTicket";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", id);

@@ -325,7 +325,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
 			}
 		};
 
-		String url = "http://www.ledger.example:8080/commons/messageCenter/findMessages";
+		String url = Post.ip + "/commons/messageCenter/findMessages";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("beginPeriod", startTime.getText().toString());
@@ -363,7 +363,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
 			}
 		};
 
-		String url = "http://www.ledger.example:8080/commons/messageCenter/updateStatus";
+		String url = Post.ip + "/commons/messageCenter/updateStatus";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("msgId", id);
@@ -385,7 +385,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
 			}
 		};
 
-		String url = "http://www.ledger.example:8080/commons/messageCenter/deleteMsg";
+		String url = Post.ip + "/commons/messageCenter/deleteMsg";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("msgId", id);

@@ -98,7 +98,7 @@ public class MessageDigital extends BaseActivity implements View.OnClickListener
 			}
 		};
 		// 请求URL
-		String url = "http://www.company.example:8080/commons/messageCenter/updateStatus";
+		String url = Post.ip + "/commons/messageCenter/updateStatus";
 		// 拼写JSONObject
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -130,7 +130,7 @@ public class MessageDigital extends BaseActivity implements View.OnClickListener
 			}
 		};
 		// 请求URL
-		String url = "http://www.company.example:8080/commons/messageCenter/deleteMsg";
+		String url = Post.ip + "/commons/messageCenter/deleteMsg";
 		// 拼写JSONObject
 		JSONObject jsonObject = new JSONObject();
 		try {

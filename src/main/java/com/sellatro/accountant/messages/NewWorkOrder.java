@@ -190,7 +190,7 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://www.ticket-host.example:8080/commons/ticketSystem/getTicketClassTable";
+		String url = Post.ip + "/commons/ticketSystem/getTicketClassTable";
 		sendRequest(context, url, handler, null, 1, progressDialog, true);
 	}
 
@@ -212,7 +212,7 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 				finish();
 			}
 		};
-		String url = "http://www.ticket-host.example:8080/commons/ticketSystem/createTicket";
+		String url = Post.ip + "/commons/ticketSystem/createTicket";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("problem", discrbtion.getText().toString());

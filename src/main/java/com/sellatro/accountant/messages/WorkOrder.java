@@ -366,7 +366,7 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 			}
 		};
 
-		String url = "http://www.ticketserver.example:8080/commons/ticketSystem/getTicketTable";
+		String url = Post.ip + "/commons/ticketSystem/getTicketTable";
 		sendRequest(context, url, handler, null, 1, progressDialog, true);
 
 	}
@@ -590,7 +590,7 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 				}
 			};
 		};
-		String url = "http://www.ticketserver.example:8080/commons/ticketSystem/deleteTicket";
+		String url = Post.ip + "/commons/ticketSystem/deleteTicket";
 		// The delete request body is a JSON object that carries only the ticket id.
 		JSONObject jsonObject = new JSONObject();
 		try {

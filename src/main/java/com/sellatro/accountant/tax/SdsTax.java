@@ -412,7 +412,7 @@ public class SdsTax extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        String url = "http://www.taxservice.example:8080/accountant/getSdsQysdsyjdyjnssbbA";
+        String url = Post.ip + "/accountant/getSdsQysdsyjdyjnssbbA";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sbRemark", sdsMonth.getText().toString());
@@ -452,7 +452,7 @@ public class SdsTax extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        String url = "http://www.taxservice.example:8080/accountant/getSdsQysdsyjdyjnssbbAfb1";
+        String url = Post.ip + "/accountant/getSdsQysdsyjdyjnssbbAfb1";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sbRemark", sdsMonth.getText().toString());
@@ -740,7 +740,7 @@ public class SdsTax extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        String url = "http://www.taxservice.example:8080/accountant/getSdsQysdsyjdyjnssbbAfb2";
+        String url = Post.ip + "/accountant/getSdsQysdsyjdyjnssbbAfb2";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sbRemark", sdsMonth.getText().toString());
@@ -781,7 +781,7 @@ public class SdsTax extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        String url = "http://www.taxservice.example:8080/accountant/getSdsQysdsyjdyjnssbbAfb3";
+        String url = Post.ip + "/accountant/getSdsQysdsyjdyjnssbbAfb3";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sbRemark", sdsMonth.getText().toString());
@@ -960,7 +960,7 @@ public class SdsTax extends BaseActivity implements View.OnClickListener{
                 }
             }
         };
-        String url = "http://www.taxservice.example:8080/accountant/getSdsQysdsyjdyjnssbbB";
+        String url = Post.ip + "/accountant/getSdsQysdsyjdyjnssbbB";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sbRemark", sdsMonth.getText().toString());

@@ -493,7 +493,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			};
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsXgm";
+		String url = Post.ip + "/accountant/getZzsXgm";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -569,7 +569,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsXgmFbFlzl";
+		String url = Post.ip + "/accountant/getZzsXgmFbFlzl";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -621,7 +621,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsXgmFbSedjqk";
+		String url = Post.ip + "/accountant/getZzsXgmFbSedjqk";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -717,7 +717,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 						xgmFb3.add(map1);
 					}
 
-					String theurl = "http://tax-api.example:8080/accountant/getQtzlZzsjmssbmxbMsxm";
+					String theurl = Post.ip + "/accountant/getQtzlZzsjmssbmxbMsxm";
 					JSONObject thejsonObject = new JSONObject();
 					thejsonObject.put(key, zzsMonth.getText().toString());
 					sendRequest(context, theurl, thehandler, thejsonObject.toString(), 1, progressDialog, true);
@@ -730,7 +730,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getQtzlZzsjmssbmxbJsxm";
+		String url = Post.ip + "/accountant/getQtzlZzsjmssbmxbJsxm";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1184,7 +1184,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			};
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsr";
+		String url = Post.ip + "/accountant/getZzsYbnsr";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1339,7 +1339,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrFb1Bqxsqkmx";
+		String url = Post.ip + "/accountant/getZzsYbnsrFb1Bqxsqkmx";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1444,7 +1444,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrFb2Bqjxsemx";
+		String url = Post.ip + "/accountant/getZzsYbnsrFb2Bqjxsemx";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1497,7 +1497,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrFb3Ysfwkcxm";
+		String url = Post.ip + "/accountant/getZzsYbnsrFb3Ysfwkcxm";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1549,7 +1549,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrFb4Sedjqk";
+		String url = Post.ip + "/accountant/getZzsYbnsrFb4Sedjqk";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1604,7 +1604,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrFb5Bdcfqdkjsb";
+		String url = Post.ip + "/accountant/getZzsYbnsrFb5Bdcfqdkjsb";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1658,7 +1658,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrQtzlGdzcjxqk";
+		String url = Post.ip + "/accountant/getZzsYbnsrQtzlGdzcjxqk";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1717,7 +1717,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrQtzlBqdkjxsejgmxb";
+		String url = Post.ip + "/accountant/getZzsYbnsrQtzlBqdkjxsejgmxb";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1818,7 +1818,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 						ybFb8.add(map1);
 					}
 
-					String theurl = "http://tax-api.example:8080/accountant/getQtzlZzsjmssbmxbMsxm";
+					String theurl = Post.ip + "/accountant/getQtzlZzsjmssbmxbMsxm";
 					JSONObject thejsonObject = new JSONObject();
 					thejsonObject.put(key, zzsMonth.getText().toString());
 					sendRequest(context, theurl, thehandler, thejsonObject.toString(), 1, progressDialog, false);
@@ -1831,7 +1831,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getQtzlZzsjmssbmxbJsxm";
+		String url = Post.ip + "/accountant/getQtzlZzsjmssbmxbJsxm";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
@@ -1908,7 +1908,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		String url = "http://tax-api.example:8080/accountant/getZzsYbnsrQtzlYgzsffxcsmxb";
+		String url = Post.ip + "/accountant/getZzsYbnsrQtzlYgzsffxcsmxb";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(key, zzsMonth.getText().toString());
