@@ -1,11 +1,13 @@
 package com.sellatro.accountant;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sellatro.accountant.login.ChooseCompany;
+import com.sellatro.accountant.login.LoginActivity;
+import com.sellatro.accountant.main.MainActivity;
 import com.sellatro.accountant.main.OpenInterfaceActivity;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start: runs the app from its launcher as a phone would, against the server that
- * -Daccountant.server names, and prints the screens it passes through. Not part of the test run.
+ * -Daccountant.server names (logging in as -Dname / -Dpassword), and prints the screens it passes through. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,15 +31,20 @@ public class StartApp {
 			System.out.println("  guide page " + page + ", button \"" + tips.getText() + "\"");
 			tips.performClick();
 		}
-		screen = next(screen);
-	}
-
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-		System.out.println("screen: " + type.getSimpleName());
-		return screen;
+		LoginActivity login = Stub.next(screen, LoginActivity.class);
+		System.out.println("screen: LoginActivity");
+		((EditText) login.findViewById(R.id.login_userName)).setText(System.getProperty("name", "13800000000"));
+		((EditText) login.findViewById(R.id.login_pwd)).setText(System.getProperty("password", "123456"));
+		Stub.tap(login.findViewById(R.id.login_loginbutton));
+		ChooseCompany choose = Stub.next(login, ChooseCompany.class);
+		final ViewGroup companies = (ViewGroup) choose.findViewById(R.id.companyLayout);
+		Stub.waitFor(() -> companies.getChildCount() > 0);
+		System.out.println("screen: ChooseCompany");
+		for (int i = 0; i < companies.getChildCount(); i++) {
+			System.out.println("  " + ((TextView) companies.getChildAt(i).findViewById(R.id.companyName)).getText());
+		}
+		companies.getChildAt(0).performClick();
+		MainActivity main = Stub.next(choose, MainActivity.class);
+		System.out.println("screen: MainActivity, title \"" + ((TextView) main.findViewById(R.id.mainTitle)).getText() + "\"");
 	}
 }

@@ -2,11 +2,22 @@ package com.sellatro.accountant;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.sellatro.accountant.login.ChooseCompany;
+import com.sellatro.accountant.login.LoginActivity;
 import com.sellatro.accountant.login.Post;
+import com.sellatro.accountant.main.MainActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -43,5 +54,40 @@ public final class Stub {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps a view as a person would: after the 2 s in which the app ignores a repeated tap. */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		view.performClick();
+	}
+
+	/** The screen that `from` started last, created and resumed as the host would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in on the login screen; returns the company list it opens. */
+	public static ChooseCompany login(String name, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_userName)).setText(name);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+		tap(login.findViewById(R.id.login_loginbutton));
+		return next(login, ChooseCompany.class);
+	}
+
+	/** Logs in as the seeded accountant and picks the company at that row of the list. */
+	public static MainActivity mainActivity(int row) throws InterruptedException {
+		ChooseCompany choose = login("13800000000", "123456");
+		final ViewGroup companies = (ViewGroup) choose.findViewById(R.id.companyLayout);
+		waitFor(() -> companies.getChildCount() > row);
+		companies.getChildAt(row).performClick();
+		return next(choose, MainActivity.class);
 	}
 }
