@@ -90,6 +90,12 @@ public class MainTest {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** The message of the latest dialog (a ProgressDialog too). */
+	private static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+	}
+
 	private static String sid() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).getString("sid", null);
 	}
@@ -207,12 +213,10 @@ public class MainTest {
 		MainActivity main = Stub.mainActivity(0);
 		Stub.tap(main.findViewById(R.id.tab_setting));
 		Stub.tap(main.findViewById(R.id.checkAndUpdate));
-		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("已是最新版"));
+		Stub.waitFor(() -> message().contains("已是最新版"));
 		server.data.put("latestVersion", new JSONObject("{\"versionName\":\"1.1\",\"versionCode\":2}"));
 		Stub.tap(main.findViewById(R.id.checkAndUpdate));
-		Stub.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-				.contains("发现新版本：1.1"));
+		Stub.waitFor(() -> message().contains("发现新版本：1.1"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stub.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent install = shadowOf(main).getNextStartedActivity();
@@ -229,9 +233,8 @@ public class MainTest {
 		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
 		Stub.waitFor(() -> sp.getLong("newVerCode", 0) == 2);
 		Stub.mainActivity(0);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("发现新版本：1.1"));
-		assertFalse(shadowOf(dialog).isCancelable());
+		assertTrue(message().contains("发现新版本：1.1"));
+		assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
 	}
 
 	@Test
