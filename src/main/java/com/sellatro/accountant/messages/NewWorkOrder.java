@@ -384,10 +384,16 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 								seconndNameList[i] = typeId_name
 										.get(seconndIdList.get(i));
 							}
-							parentPicker.setDisplayedValues(seconndNameList);
-							parentPicker.setMaxValue(seconndNameList.length - 1);
 							parentPicker.setMinValue(0);
 							parentPicker.setValue(0);
+							if (seconndNameList.length - 1 > parentPicker
+									.getMaxValue()) {
+								parentPicker.setDisplayedValues(seconndNameList);
+								parentPicker.setMaxValue(seconndNameList.length - 1);
+							} else {
+								parentPicker.setMaxValue(seconndNameList.length - 1);
+								parentPicker.setDisplayedValues(seconndNameList);
+							}
 							for (int i = 0; i < thirdTypeIdList.size(); i++) {
 								if (seconndIdList.get(0).equals(
 										typeId_pid.get(thirdTypeIdList.get(i)))) {
@@ -431,10 +437,16 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 								seconndNameList[i] = typeId_name
 										.get(seconndIdList.get(i));
 							}
-							parentPicker.setDisplayedValues(seconndNameList);
-							parentPicker.setMaxValue(seconndNameList.length - 1);
 							parentPicker.setMinValue(0);
 							parentPicker.setValue(0);
+							if (seconndNameList.length - 1 > parentPicker
+									.getMaxValue()) {
+								parentPicker.setDisplayedValues(seconndNameList);
+								parentPicker.setMaxValue(seconndNameList.length - 1);
+							} else {
+								parentPicker.setMaxValue(seconndNameList.length - 1);
+								parentPicker.setDisplayedValues(seconndNameList);
+							}
 							for (int i = 0; i < thirdTypeIdList.size(); i++) {
 								if (seconndIdList.get(0).equals(
 										typeId_pid.get(thirdTypeIdList.get(i)))) {

@@ -136,9 +136,9 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 					Toast.LENGTH_LONG).show();
 		} else {
 			List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-			// Pages hold 20 rows and the page count is size / 20 + 1. With 45 rows there are 3
-			// pages: page 1 shows subList(0, 20) and page 3 shows subList(40, 45).
-			if (data.size() / 20 + 1 != number) {
+			// Pages hold 20 rows and the page count is the number of pages begun, at least 1. With
+			// 45 rows there are 3 pages: page 1 shows subList(0, 20) and page 3 shows subList(40, 45).
+			if (Math.max(1, (data.size() + 19) / 20) != number) {
 				// subList returns a view backed by data, not a copy, so the adapter reads whatever
 				// data holds later.
 				list = data.subList((number - 1) * 20, number * 20);
@@ -262,7 +262,7 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.currentPage:
 			// The picker's upper bound uses the same page count as showData.
-			pagePop = getPage(data.size() / 20 + 1, Integer.parseInt(currentPage
+			pagePop = getPage(Math.max(1, (data.size() + 19) / 20), Integer.parseInt(currentPage
 					.getText().toString()));
 			backgroundAlpha(0.6f);
 			pagePop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -270,8 +270,8 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 		case R.id.nextPage:
 			int currentNumber1 = Integer.parseInt(currentPage.getText()
 					.toString());
-			// The last page is size / 20 + 1, the same count showData uses.
-			if (currentNumber1 == data.size() / 20 + 1) {
+			// The last page is the page count that showData uses.
+			if (currentNumber1 == Math.max(1, (data.size() + 19) / 20)) {
 				Toast.makeText(
 						context,
 						"\u4eb2\u7231\u7684\u4f1a\u8ba1\u54e5\uff08\u59d0\uff09\uff0c\u8fd9\u5df2\u7ecf\u662f\u6700\u540e1\u9875\u4e86\u5462\uff01",
