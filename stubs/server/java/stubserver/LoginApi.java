@@ -96,7 +96,7 @@ class LoginApi {
 						"startPeriod" }) {
 					item.put(key, company.get(key));
 				}
-				int[] groups = groupCounts(company);
+				int[] groups = groupCounts(s, company);
 				item.put("uploaded_groups", groups[0]);
 				item.put("done_groups", groups[1]);
 				result.put(item);
@@ -154,11 +154,9 @@ class LoginApi {
 	}
 
 	/** {bill groups uploaded, of them done} of the company's upload period. */
-	static int[] groupCounts(JSONObject company) throws JSONException {
-		JSONArray groups = company.optJSONArray("billGroups");
+	static int[] groupCounts(StubServer s, JSONObject company) throws JSONException {
 		int[] counts = new int[2];
-		for (int i = 0; groups != null && i < groups.length(); i++) {
-			JSONObject g = groups.getJSONObject(i);
+		for (JSONObject g : BillApi.groups(s, company)) {
 			if ("0".equals(g.optString("status", "0")) && company.getString("uploadPeriod").equals(g.optString("period"))) {
 				counts[0]++;
 				if ("Y".equals(g.optString("done"))) {
