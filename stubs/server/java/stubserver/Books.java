@@ -8,6 +8,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * A stored voucher (company.vouchers):
+ * {id, number, period "yyyy-MM", tzrq "yyyy-MM-dd", pzlx "1" (5/4/2/10/3 carry-over), enclosure,
+ *  jfhjje, dfhjje, creater_name (maker's accountant id), groupId (bill group id or null),
+ *  entrys: [{brief, subjectId, jfje, dfje, xjllId (cash-flow item id or null), assistIds [id],
+ *  amount, unitPrice (0 = none)}]}; amounts are numbers rounded to cents.
+ */
 class Books {
 
 	/** The chart of accounts, each parent's opening balance the sum of its children's. */
@@ -34,5 +44,106 @@ class Books {
 			}
 		}
 		return parent ? sum : subject.optDouble("qcye", 0);
+	}
+
+	/** The subject of the company's chart with that id, or null. */
+	static JSONObject subject(JSONObject company, Object id) throws JSONException {
+		JSONArray subjects = company.getJSONArray("subjects");
+		for (int i = 0; i < subjects.length(); i++) {
+			if (subjects.getJSONObject(i).getString("id").equals(String.valueOf(id))) {
+				return subjects.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The company's stored vouchers of a period, by number. */
+	static List<JSONObject> vouchers(JSONObject company, String period) throws JSONException {
+		JSONArray stored = company.getJSONArray("vouchers");
+		List<JSONObject> result = new ArrayList<>();
+		for (int i = 0; i < stored.length(); i++) {
+			if (stored.getJSONObject(i).getString("period").equals(period)) {
+				result.add(stored.getJSONObject(i));
+			}
+		}
+		result.sort((a, b) -> Integer.compare(a.optInt("number"), b.optInt("number")));
+		return result;
+	}
+
+	/**
+	 * The entries of the vouchers of the periods from..to (inclusive), in period and number order;
+	 * each a copy of the stored entry with its voucher's id (voucherId), number, period, tzrq and pzlx.
+	 */
+	static List<JSONObject> entries(JSONObject company, String from, String to) throws JSONException {
+		JSONArray stored = company.getJSONArray("vouchers");
+		List<JSONObject> vouchers = new ArrayList<>();
+		for (int i = 0; i < stored.length(); i++) {
+			String period = stored.getJSONObject(i).getString("period");
+			if (period.compareTo(from) >= 0 && period.compareTo(to) <= 0) {
+				vouchers.add(stored.getJSONObject(i));
+			}
+		}
+		vouchers.sort((a, b) -> a.optString("period").equals(b.optString("period"))
+				? Integer.compare(a.optInt("number"), b.optInt("number"))
+				: a.optString("period").compareTo(b.optString("period")));
+		List<JSONObject> result = new ArrayList<>();
+		for (JSONObject v : vouchers) {
+			JSONArray entrys = v.getJSONArray("entrys");
+			for (int j = 0; j < entrys.length(); j++) {
+				JSONObject e = new JSONObject(entrys.getJSONObject(j).toString());
+				e.put("voucherId", v.get("id"));
+				for (String key : new String[] { "number", "period", "tzrq", "pzlx" }) {
+					e.put(key, v.get(key));
+				}
+				result.add(e);
+			}
+		}
+		return result;
+	}
+
+	/** A stored voucher in the shape the app reads (getVoucherData). */
+	static JSONObject voucherView(StubServer s, JSONObject company, JSONObject v) throws JSONException {
+		JSONObject view = new JSONObject();
+		for (String key : new String[] { "id", "number", "tzrq", "pzlx", "jfhjje", "dfhjje", "creater_name" }) {
+			view.put(key, v.get(key));
+		}
+		JSONObject group = v.isNull("groupId") ? null : BillApi.group(s, company, v.get("groupId"));
+		JSONObject groupDto = new JSONObject();
+		groupDto.put("id", group == null ? JSONObject.NULL : group.get("id"));
+		groupDto.put("name", group == null ? JSONObject.NULL : group.get("name"));
+		view.put("groupDto", groupDto);
+		JSONArray entrys = new JSONArray();
+		JSONArray stored = v.getJSONArray("entrys");
+		for (int i = 0; i < stored.length(); i++) {
+			JSONObject e = stored.getJSONObject(i);
+			JSONObject subject = subject(company, e.get("subjectId"));
+			JSONObject dto = new JSONObject();
+			for (String key : new String[] { "id", "code", "name", "fullName", "direction" }) {
+				dto.put(key, subject.get(key));
+			}
+			dto.put("unit", "1".equals(subject.optString("sldj")) ? subject.get("unit") : JSONObject.NULL);
+			JSONObject entry = new JSONObject();
+			entry.put("brief", e.get("brief"));
+			entry.put("subjectdto", dto);
+			for (String key : new String[] { "jfje", "dfje", "amount", "unitPrice" }) {
+				entry.put(key, e.get(key));
+			}
+			entry.put("xjllOpt", e.isNull("xjllId") ? JSONObject.NULL : new JSONObject().put("id", e.get("xjllId")));
+			JSONArray assists = new JSONArray();
+			JSONArray ids = e.getJSONArray("assistIds");
+			for (int j = 0; j < ids.length(); j++) {
+				JSONObject item = s.find(company.getJSONArray("assistAccounts"), "id", ids.get(j));
+				assists.put(new JSONObject().put("id", ids.get(j)).put("name", item == null ? "" : item.get("name")));
+			}
+			entry.put("assist_account", assists.length() == 0 ? JSONObject.NULL : assists);
+			entrys.put(entry);
+		}
+		view.put("entrys", entrys);
+		return view;
+	}
+
+	/** An amount rounded to cents. */
+	static double round2(double amount) {
+		return Math.round(amount * 100) / 100.0;
 	}
 }
