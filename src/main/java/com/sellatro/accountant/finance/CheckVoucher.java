@@ -557,7 +557,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 					String groupId = new JSONObject(groupData).getString("id");
 
 					if (!groupId.equals("null")) {
-						getBills(groupId, entryData, "modify", null);
+						getBills(groupId, entryData, "modify", new JSONObject(groupData).getString("name"));
 					} else {
 						Intent intent = new Intent();
 						intent.putExtra("voucherInformation", entryData);
