@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -104,6 +105,11 @@ public class VoucherTest {
 	private static AlertDialog dialog() throws InterruptedException {
 		Stub.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for the screen's last request, so that its answer does not land in the next test. */
+	private static void settle() throws InterruptedException {
+		Stub.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void toast(String text) throws InterruptedException {
@@ -338,6 +344,7 @@ public class VoucherTest {
 		assertEquals("1002  银行存款", found.getAdapter().getItem(0));
 		found.performItemClick(null, 1, 0);
 		assertEquals("100201  银行存款_工商银行", text(ledger.findViewById(R.id.generalLedgerKemu)));
+		settle();
 	}
 
 	@Test
@@ -404,6 +411,7 @@ public class VoucherTest {
 		assertEquals("2026-11", company().getString("curPeriod"));
 		assertEquals("2026-11", main.getSharedPreferences("userInfo", 0).getString("currentPeriod", null));
 		assertEquals("结账", text(check.findViewById(R.id.choose)));
+		settle();
 	}
 
 	@Test
