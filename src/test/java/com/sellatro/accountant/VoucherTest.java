@@ -103,7 +103,8 @@ public class VoucherTest {
 	}
 
 	private static AlertDialog dialog() throws InterruptedException {
-		Stub.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
