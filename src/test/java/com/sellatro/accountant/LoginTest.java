@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -150,7 +151,8 @@ public class LoginTest {
 	public void anEndedSessionAsksToLogInAgain() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("sid", "GONE").commit();
 		ChooseCompany choose = Robolectric.setupActivity(ChooseCompany.class);
-		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stub.next(choose, LoginActivity.class);
