@@ -74,7 +74,7 @@ class MainApi {
 		boolean done = true;
 		for (int i = 0; i < groups.length(); i++) {
 			JSONObject g = groups.getJSONObject(i);
-			if ("0".equals(g.optString("status", "0")) && period.equals(g.optString("period"))) {
+			if ("0".equals(g.optString("status", "0")) && period.equals(g.optString("period")) && !g.optBoolean("locked")) {
 				count++;
 				done &= "Y".equals(g.optString("done"));
 			}

@@ -256,7 +256,9 @@ public class StubServer {
 				return;
 			}
 			String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-			JSONObject body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+			// a body that is a JSON array reaches the handler as {"list": [...]}
+			JSONObject body = text.startsWith("{") ? new JSONObject(text)
+					: text.startsWith("[") ? new JSONObject().put("list", new JSONArray(text)) : new JSONObject();
 			Session session = session(sid);
 			if (session == null && !open.containsKey(path)) {
 				reply(ex, 1001, "登录已过期，请重新登录", JSONObject.NULL);
