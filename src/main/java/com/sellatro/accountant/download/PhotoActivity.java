@@ -313,7 +313,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 			break;
 			
 		case R.id.moveBtn://移动及恢复图片
-			if (type.equals("Y")) {
+			if (type.equals("2")) {
 				new AlertDialog.Builder(context).setTitle("温馨提示").setCancelable(false)
 				.setMessage("亲爱的会计哥(姐)，组“"+groupName+"”已经被处理过了，移动单据可能造成数据错误，是否继续操作？")
 				.setPositiveButton("确定",new DialogInterface.OnClickListener() {
