@@ -8,10 +8,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /*
+ * Balances and turnovers (balance, turnover, amount) are of a subject code and its descendants (codes
+ * that start with it); a balance is + on the code's normal side (direction "1" debit, "2" credit) and
+ * starts from the chart's opening balances (qcye, as of the books' start).
+ *
  * A stored voucher (company.vouchers):
  * {id, number, period "yyyy-MM", tzrq "yyyy-MM-dd", pzlx "1" (5/4/2/10/3 carry-over), enclosure,
  *  jfhjje, dfhjje, creater_name (maker's accountant id), groupId (bill group id or null),
@@ -140,6 +147,88 @@ class Books {
 		}
 		view.put("entrys", entrys);
 		return view;
+	}
+
+	/** The subject of the company's chart with that code, or null. */
+	static JSONObject subjectByCode(JSONObject company, String code) throws JSONException {
+		JSONArray subjects = company.getJSONArray("subjects");
+		for (int i = 0; i < subjects.length(); i++) {
+			if (subjects.getJSONObject(i).getString("code").equals(code)) {
+				return subjects.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The month before a period "yyyy-MM". */
+	static String previous(String period) {
+		return YearMonth.parse(period).minusMonths(1).toString();
+	}
+
+	/** Whether an entry's voucher closes the books (pzlx 2 结转损益, 3 年终结转利润): left out of the income statement. */
+	static boolean closing(JSONObject entry) {
+		return "2".equals(entry.optString("pzlx")) || "3".equals(entry.optString("pzlx"));
+	}
+
+	/**
+	 * {debit, credit, debit quantity, credit quantity} of a code's entries in the periods from..to, the
+	 * closing vouchers left out unless `closings`; an entry's quantity (amount) counts on its debit side
+	 * if it has a debit amount, else on its credit side.
+	 */
+	static double[] turnover(JSONObject company, String code, String from, String to, boolean closings)
+			throws JSONException {
+		Map<String, String> codes = new HashMap<>();
+		JSONArray subjects = company.getJSONArray("subjects");
+		for (int i = 0; i < subjects.length(); i++) {
+			codes.put(subjects.getJSONObject(i).getString("id"), subjects.getJSONObject(i).getString("code"));
+		}
+		double[] sums = new double[4];
+		for (JSONObject e : entries(company, from, to)) {
+			String entryCode = codes.get(e.getString("subjectId"));
+			if (entryCode == null || !entryCode.startsWith(code) || (!closings && closing(e))) {
+				continue;
+			}
+			sums[0] += e.optDouble("jfje", 0);
+			sums[1] += e.optDouble("dfje", 0);
+			sums[e.optDouble("jfje", 0) != 0 ? 2 : 3] += e.optDouble("amount", 0);
+		}
+		for (int i = 0; i < 4; i++) {
+			sums[i] = round2(sums[i]);
+		}
+		return sums;
+	}
+
+	/** A debit-minus-credit figure turned to the subject's normal side. */
+	static double normal(JSONObject subject, double debitLessCredit) {
+		return "1".equals(subject.optString("direction")) ? debitLessCredit : -debitLessCredit;
+	}
+
+	/** A code's balance at the end of a period (0 for a code not in the chart). */
+	static double balance(JSONObject company, String code, String period) throws JSONException {
+		JSONObject subject = subjectByCode(company, code);
+		if (subject == null) {
+			return 0;
+		}
+		double[] t = turnover(company, code, "0000-00", period, true);
+		return round2(openingBalance(company.getJSONArray("subjects"), subject) + normal(subject, t[0] - t[1]));
+	}
+
+	/** A code's balance at the end of a period on the debit side ("1") or the credit side ("2"). */
+	static double balanceOn(JSONObject company, String code, String period, String side) throws JSONException {
+		JSONObject subject = subjectByCode(company, code);
+		double balance = balance(company, code, period);
+		return subject == null || subject.getString("direction").equals(side) ? balance : -balance;
+	}
+
+	/** A code's turnover over from..to on its normal side (what the income statement shows). */
+	static double amount(JSONObject company, String code, String from, String to, boolean closings)
+			throws JSONException {
+		JSONObject subject = subjectByCode(company, code);
+		if (subject == null) {
+			return 0;
+		}
+		double[] t = turnover(company, code, from, to, closings);
+		return round2(normal(subject, t[0] - t[1]));
 	}
 
 	/** An amount rounded to cents. */
