@@ -17,7 +17,9 @@ import java.util.Map;
 /*
  * Balances and turnovers (balance, turnover, amount) are of a subject code and its descendants (codes
  * that start with it); a balance is + on the code's normal side (direction "1" debit, "2" credit) and
- * starts from the chart's opening balances (qcye, as of the books' start).
+ * starts from the chart's opening balances (qcye, as of the books' start). Only leaves hold a qcye and
+ * entries: LedgerApi gives a subject's first child its balance and entries (and keeps the chart in code
+ * order); quantities at a period end: LedgerApi.quantity; the reports: LedgerApi.trialBalance etc.
  *
  * A stored voucher (company.vouchers):
  * {id, number, period "yyyy-MM", tzrq "yyyy-MM-dd", pzlx "1" (5/4/2/10/3 carry-over), enclosure,
