@@ -110,6 +110,7 @@ public class StubServer {
 		MainApi.register(this);
 		VoucherApi.register(this);
 		LedgerApi.register(this);
+		CarryOverApi.register(this);
 		TaxApi.register(this);
 		BillApi.register(this);
 		MessageApi.register(this);
