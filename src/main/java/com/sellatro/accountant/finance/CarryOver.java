@@ -480,9 +480,9 @@ public class CarryOver extends BaseActivity implements OnClickListener {
         }else{
             line.setVisibility(View.VISIBLE);
             sldjLinearLayout.setVisibility(View.VISIBLE);
-            slText.setText(unitPrice+"");
+            slText.setText(amount+"");
             unitText.setText("数量（"+unit+"）");
-            djText.setText(amount+"");
+            djText.setText(unitPrice+"");
         }
     }
 
