@@ -15,7 +15,7 @@ import java.time.YearMonth;
 class CarryOverApi {
 
 	static void register(StubServer s) {
-		s.post("/accountant/qmcsje", c -> amounts(s, c.company(), period(c)));
+		s.post("/accountant/qmcsje", c -> amounts(c.company(), period(c)));
 		s.post("/accountant/jzxscbToVoucher", c -> costOfSales(s, c.company(), period(c)));
 		s.post("/accountant/jtzjToVoucher", c -> {
 			JSONObject company = c.company();
@@ -46,7 +46,7 @@ class CarryOverApi {
 	}
 
 	/** The period-end amounts (qmcsje); qmth (no meaning known) is 0. */
-	private static JSONObject amounts(StubServer s, JSONObject company, String period) throws JSONException {
+	private static JSONObject amounts(JSONObject company, String period) throws JSONException {
 		double vat = vat(company, period);
 		JSONObject result = new JSONObject();
 		result.put("jzxscb", costToCarry(company, period));
