@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,19 +84,9 @@ public class BillTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static AlertDialog dialog() throws InterruptedException {
-		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** Answers the latest dialog with 确定 and forgets it. */
 	private static void confirm(String message) throws InterruptedException {
-		AlertDialog dialog = dialog();
+		AlertDialog dialog = Stub.dialog();
 		assertEquals(message, shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowAlertDialog.reset();
@@ -140,7 +128,7 @@ public class BillTest {
 	/** Taps an item of a row's menu. */
 	private static void menu(Activity groups, int row, int item) {
 		row(groups, row).findViewById(R.id.billGroupMenu).performClick();
-		popup().findViewById(item).performClick();
+		Stub.popup().findViewById(item).performClick();
 	}
 
 	/** Opens the photos of the group at that row. */
@@ -189,7 +177,7 @@ public class BillTest {
 
 	/** Picks a row of the group list that moveBtn opens. */
 	private static void moveTo(PhotoActivity photos, int row) {
-		ListView list = (ListView) popup().findViewById(R.id.groupList);
+		ListView list = (ListView) Stub.popup().findViewById(R.id.groupList);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(row), row, 0);
 	}
@@ -199,10 +187,10 @@ public class BillTest {
 		BillGroup groups = groups();
 		assertEquals(Arrays.asList("未处理 第1组 2"), listed(groups));
 		Stub.tap(groups.findViewById(R.id.billGroupAdd));
-		assertEquals("新增分组", text(popup().findViewById(R.id.billGroupOperationTitle)));
-		assertEquals("第2组", text(popup().findViewById(R.id.billGroupNameEdit)));
-		((EditText) popup().findViewById(R.id.message)).setText("差旅");
-		popup().findViewById(R.id.sure).performClick();
+		assertEquals("新增分组", text(Stub.popup().findViewById(R.id.billGroupOperationTitle)));
+		assertEquals("第2组", text(Stub.popup().findViewById(R.id.billGroupNameEdit)));
+		((EditText) Stub.popup().findViewById(R.id.message)).setText("差旅");
+		Stub.popup().findViewById(R.id.sure).performClick();
 		toast("保存成功！");
 		settle();
 		assertEquals(Arrays.asList("未处理 第2组 0", "未处理 第1组 2"), listed(groups));
@@ -210,9 +198,9 @@ public class BillTest {
 		assertEquals("[\"2026-11\",\"accountant\",\"差旅\"]", new JSONArray().put(made.get("period"))
 				.put(made.get("type")).put(made.get("note")).toString());
 		menu(groups, 0, R.id.billGroupEdit);
-		assertEquals("差旅", text(popup().findViewById(R.id.message)));
-		((EditText) popup().findViewById(R.id.billGroupNameEdit)).setText("差旅费");
-		popup().findViewById(R.id.sure).performClick();
+		assertEquals("差旅", text(Stub.popup().findViewById(R.id.message)));
+		((EditText) Stub.popup().findViewById(R.id.billGroupNameEdit)).setText("差旅费");
+		Stub.popup().findViewById(R.id.sure).performClick();
 		settle();
 		assertEquals("差旅费", made.getString("name"));
 		assertEquals("未处理 差旅费 0", listed(groups).get(0));
@@ -234,12 +222,12 @@ public class BillTest {
 		BillGroup groups = groups();
 		assertEquals(Arrays.asList("已处理 第3组 0", "未处理 第2组 0", "未处理 第1组 2"), listed(groups));
 		Stub.tap(groups.findViewById(R.id.billGroupAdd));
-		assertEquals("第4组", text(popup().findViewById(R.id.billGroupNameEdit)));
-		((EditText) popup().findViewById(R.id.billGroupNameEdit)).setText("");
-		popup().findViewById(R.id.sure).performClick();
+		assertEquals("第4组", text(Stub.popup().findViewById(R.id.billGroupNameEdit)));
+		((EditText) Stub.popup().findViewById(R.id.billGroupNameEdit)).setText("");
+		Stub.popup().findViewById(R.id.sure).performClick();
 		assertEquals("组名不可为空！", ShadowToast.getTextOfLatestToast());
-		((EditText) popup().findViewById(R.id.billGroupNameEdit)).setText("第1组");
-		popup().findViewById(R.id.sure).performClick();
+		((EditText) Stub.popup().findViewById(R.id.billGroupNameEdit)).setText("第1组");
+		Stub.popup().findViewById(R.id.sure).performClick();
 		toast("组名“第1组”已经存在了！");
 		menu(groups, 0, R.id.billGroupCancel);
 		assertEquals("该组已经处理，无法删除！", ShadowToast.getTextOfLatestToast());
@@ -263,8 +251,8 @@ public class BillTest {
 	public void otherPeriodsAreShownButNotChanged() throws Exception {
 		BillGroup groups = groups();
 		Stub.tap(groups.findViewById(R.id.changePeriodLayout));
-		((NumberPicker) popup().findViewById(R.id.monthPicker)).setValue(10);
-		popup().findViewById(R.id.ymsure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(10);
+		Stub.popup().findViewById(R.id.ymsure).performClick();
 		settle();
 		assertEquals("2026-10", text(groups.findViewById(R.id.currrentPeriod)));
 		assertEquals(Arrays.asList("未处理 补传单据 1"), listed(groups));
@@ -278,8 +266,8 @@ public class BillTest {
 		assertFalse(photos.findViewById(R.id.editLayout).isShown());
 		assertFalse(photos.findViewById(R.id.checkVoucher).isShown());
 		Stub.tap(groups.findViewById(R.id.changePeriodLayout));
-		((NumberPicker) popup().findViewById(R.id.monthPicker)).setValue(9);
-		popup().findViewById(R.id.ymsure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(9);
+		Stub.popup().findViewById(R.id.ymsure).performClick();
 		toast("您没有需要处理的单据组呢！");
 		settle();
 		assertEquals(0, listed(groups).size());
@@ -318,7 +306,7 @@ public class BillTest {
 		main.getSharedPreferences("userInfo", 0).edit().putString("sid", "GONE").commit();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Stub.next(photos, ShowBigImage.class);
-		assertEquals("亲爱的会计哥（姐），由于您长时间未操作，身份验证过期，请您重新登录！", shadowOf(dialog()).getMessage());
+		assertEquals("亲爱的会计哥（姐），由于您长时间未操作，身份验证过期，请您重新登录！", shadowOf(Stub.dialog()).getMessage());
 	}
 
 	@Test
@@ -330,8 +318,8 @@ public class BillTest {
 		assertEquals("选中1张", text(photos.findViewById(R.id.countText)));
 		photos.findViewById(R.id.moveBtn).performClick();
 		moveTo(photos, 0);
-		assertEquals("第2组", text(popup().findViewById(R.id.billGroupNameEdit)));
-		popup().findViewById(R.id.sure).performClick();
+		assertEquals("第2组", text(Stub.popup().findViewById(R.id.billGroupNameEdit)));
+		Stub.popup().findViewById(R.id.sure).performClick();
 		toast("移动成功！");
 		BillGroup again = Stub.next(photos, BillGroup.class);
 		settle();
@@ -411,7 +399,7 @@ public class BillTest {
 		ShowBigImage big = Stub.next(photos, ShowBigImage.class);
 		big.findViewById(R.id.checkMsg).performClick();
 		settle();
-		View pop = popup();
+		View pop = Stub.popup();
 		assertTrue(pop.findViewById(R.id.noMsg).isShown());
 		pop.findViewById(R.id.sendMsg).performClick();
 		assertEquals("亲，不能发送空留言呢", ShadowToast.getTextOfLatestToast());
@@ -426,7 +414,7 @@ public class BillTest {
 		((ViewPager) big.findViewById(R.id.bigImageView)).setCurrentItem(1);
 		big.findViewById(R.id.checkMsg).performClick();
 		settle();
-		assertEquals(Arrays.asList("客户 000003", "这两张是同一笔采购", "会计 000001", "好的，合并入账"), names(popup()));
+		assertEquals(Arrays.asList("客户 000003", "这两张是同一笔采购", "会计 000001", "好的，合并入账"), names(Stub.popup()));
 	}
 
 	/** The names and messages of a comment pop-up, in order. */
@@ -475,7 +463,7 @@ public class BillTest {
 		Stub.waitFor(() -> shows(page(pager), 120, GREEN_102));
 		voucher.findViewById(R.id.checkMsg).performClick();
 		settle();
-		assertEquals("这两张是同一笔采购", names(popup()).get(1));
+		assertEquals("这两张是同一笔采购", names(Stub.popup()).get(1));
 		fill(voucher, 0, "管理费用", R.id.jfEdit, "300");
 		fill(voucher, 1, "2241", R.id.dfEdit, "300");
 		voucher.findViewById(R.id.addVoucherSave).performClick();
@@ -490,8 +478,8 @@ public class BillTest {
 		assertEquals("查看凭证", text(photos.findViewById(R.id.checkVoucher)));
 		photos.findViewById(R.id.checkVoucher).performClick();
 		settle();
-		assertEquals("记字1号", text(popup().findViewById(R.id.jzh)));
-		ViewGroup entries = (ViewGroup) popup().findViewById(R.id.entryLayout);
+		assertEquals("记字1号", text(Stub.popup().findViewById(R.id.jzh)));
+		ViewGroup entries = (ViewGroup) Stub.popup().findViewById(R.id.entryLayout);
 		assertEquals("5602  管理费用", text(entries.getChildAt(0).findViewById(R.id.subject)));
 		assertEquals("贷方金额", text(entries.getChildAt(1).findViewById(R.id.direction)));
 		assertEquals("第1组", text(entries.getChildAt(2).findViewById(R.id.bills)));
@@ -509,7 +497,7 @@ public class BillTest {
 		CheckVoucher check = Stub.next(main, CheckVoucher.class);
 		Stub.waitFor(() -> check.findViewById(R.id.voucherOperation) != null);
 		check.findViewById(R.id.voucherOperation).performClick();
-		popup().findViewById(R.id.modifyVoucher).performClick();
+		Stub.popup().findViewById(R.id.modifyVoucher).performClick();
 		Voucher voucher = Stub.next(check, Voucher.class);
 		assertEquals("修改凭证", text(voucher.findViewById(R.id.voucherName)));
 		assertEquals("第1组", text(voucher.findViewById(R.id.voucherBillGroupName)));

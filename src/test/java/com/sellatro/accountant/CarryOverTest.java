@@ -20,11 +20,6 @@ import com.sellatro.accountant.finance.ChooseTaxNature;
 import com.sellatro.accountant.finance.SingleVoucher;
 import com.sellatro.accountant.main.MainActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,22 +57,6 @@ public class CarryOverTest {
 		return server.data.getJSONArray("companies").getJSONObject(companyRow);
 	}
 
-	/** Posts a call of the app with the logged-in session; answers the reply's result. */
-	private String post(String path, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Cookie", "JSESSIONID=" + main.getSharedPreferences("userInfo", 0).getString("sid", ""));
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(reply.getString("msg"), 1000, reply.getInt("code"));
-			return reply.getString("result");
-		}
-	}
-
 	/** Saves a voucher of the current period as the voucher screen posts it; rows "code debit credit". */
 	private void save(String pzlx, String... rows) throws Exception {
 		JSONArray entrys = new JSONArray();
@@ -87,7 +66,7 @@ public class CarryOverTest {
 			entrys.put(new JSONObject().put("brief", "业务").put("subject", new JSONObject().put("id", id))
 					.put("jfje", f[1]).put("dfje", f[2]).put("amount", "0").put("unitPrice", "0"));
 		}
-		post("/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company().getString("curPeriod") + "-15")
+		Stub.post(server, main, "/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company().getString("curPeriod") + "-15")
 				.put("entrys", entrys));
 	}
 
@@ -150,25 +129,6 @@ public class CarryOverTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Every visible text under a view. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	/** Whether no dialog shows (the screen's requests answered). */
 	private static boolean idle() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -196,7 +156,7 @@ public class CarryOverTest {
 	public void theProfitAndLossVoucherIsSavedAndLeavesTheIncomeStatement() throws Exception {
 		CarryOver screen = open(0, MONTH);
 		JSONObject period = new JSONObject().put("requestPeriod", "2026-11");
-		String statement = post("/accountant/getLrb", period);
+		String statement = Stub.post(server, main, "/accountant/getLrb", period);
 		estimate(screen);
 		Stub.tap(row(screen, 2).findViewById(R.id.getVoucherLayout));
 		toast("由于您没有使用相关科目，该结转类凭证暂无数据生成！");
@@ -211,9 +171,9 @@ public class CarryOverTest {
 		assertEquals("2", saved.getString("pzlx"));
 		assertEquals(1000 + 600 + 300, saved.getDouble("jfhjje"), 0);
 		assertEquals(5, saved.getJSONArray("entrys").length());
-		assertEquals(1, new JSONObject(post("/accountant/getCountOfJzpz", period)).getInt("countOfSunYi"));
-		assertEquals(statement, post("/accountant/getLrb", period));
-		assertEquals(0, new JSONObject(post("/accountant/qmcsje", period)).getDouble("jzsy"), 0);
+		assertEquals(1, new JSONObject(Stub.post(server, main, "/accountant/getCountOfJzpz", period)).getInt("countOfSunYi"));
+		assertEquals(statement, Stub.post(server, main, "/accountant/getLrb", period));
+		assertEquals(0, new JSONObject(Stub.post(server, main, "/accountant/qmcsje", period)).getDouble("jzsy"), 0);
 	}
 
 	@Test
@@ -228,23 +188,23 @@ public class CarryOverTest {
 		assertEquals("查看凭证", view.getText().toString());
 		assertFalse(row(screen, 0).findViewById(R.id.getVoucherLayout).isShown());
 		Stub.tap(view);
-		Stub.waitFor(() -> idle() && popup().isShown() && text(popup(), R.id.jzh).equals("记字2号"));
+		Stub.waitFor(() -> idle() && Stub.popup().isShown() && text(Stub.popup(), R.id.jzh).equals("记字2号"));
 		assertEquals(Arrays.asList("记账凭证", "记字2号", "日期：", "2026-11-30", "摘要：", "结转销售成本", "科目：", "5401  主营业务成本",
 				"借方金额", "600.0", "摘要：", "结转销售成本", "科目：", "1405  库存商品", "贷方金额", "600.0", "数量（件）", "6.0", "单价",
-				"100.0", "借方合计：", "600", "贷方合计：", "600", "单据：", "无", "制单人：", "1"), texts(popup()));
+				"100.0", "借方合计：", "600", "贷方合计：", "600", "单据：", "无", "制单人：", "1"), Stub.texts(Stub.popup()));
 	}
 
 	@Test
 	public void aPastMonthShowsWhichVouchersWereMadeAndIsNotEstimated() throws Exception {
 		main = Stub.mainActivity(0);
-		post("/accountant/reCheckOut", new JSONObject().put("requestPeriod", "2026-10"));
+		Stub.post(server, main, "/accountant/reCheckOut", new JSONObject().put("requestPeriod", "2026-10"));
 		save("1", MONTH[0]);
 		save("2", "5001 1000 0", "3103 0 1000");
-		post("/accountant/checkOut", new JSONObject().put("requestPeriod", "2026-10"));
+		Stub.post(server, main, "/accountant/checkOut", new JSONObject().put("requestPeriod", "2026-10"));
 		CarryOver screen = carryOver();
 		Stub.tap(screen.findViewById(R.id.carryOverLinearLayout));
-		((NumberPicker) popup().findViewById(R.id.monthPicker)).setValue(10);
-		popup().findViewById(R.id.ymsure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(10);
+		Stub.popup().findViewById(R.id.ymsure).performClick();
 		Stub.waitFor(() -> idle() && rows(screen).getChildCount() == 7 && text(row(screen, 0), R.id.hasVoucher).equals("未生成凭证"));
 		assertEquals("2026-10", text(screen, R.id.carryOverMonth));
 		for (int i = 0; i < 7; i++) {
@@ -287,7 +247,7 @@ public class CarryOverTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AmountOfMoney.class).putExtra("neirong", "4");
 		AmountOfMoney money = Robolectric.buildActivity(AmountOfMoney.class, intent).setup().get();
 		assertEquals(Arrays.asList("1、本期应交增值税", "0.00", "2、应交城市维护建设税税率", "7", "%", "3、教育费附加税率", "3", "%",
-				"4、地方教育费附加税率", "2", "%"), texts(money.findViewById(R.id.moneyLinearLayout1)));
+				"4、地方教育费附加税率", "2", "%"), Stub.texts(money.findViewById(R.id.moneyLinearLayout1)));
 		money.findViewById(R.id.moneyFinish).performClick();
 		assertEquals(CarryOver.class.getName(), shadowOf(money).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(money.isFinishing());

@@ -27,12 +27,6 @@ import com.sellatro.accountant.finance.IncomeStatementActivity;
 import com.sellatro.accountant.finance.SubjectPeriod;
 import com.sellatro.accountant.main.MainActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,22 +64,6 @@ public class LedgerTest {
 		return server.find(company().getJSONArray("subjects"), "code", code);
 	}
 
-	/** Posts a call of the app with the logged-in session; answers the reply's result. */
-	private String post(String path, JSONObject body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		http.setRequestMethod("POST");
-		http.setDoOutput(true);
-		http.setRequestProperty("Cookie", "JSESSIONID=" + main.getSharedPreferences("userInfo", 0).getString("sid", ""));
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(reply.getString("msg"), 1000, reply.getInt("code"));
-			return reply.getString("result");
-		}
-	}
-
 	/** Saves a voucher of the current period as the voucher screen posts it; rows "code debit credit [item [quantity]]". */
 	private void save(String pzlx, String... rows) throws Exception {
 		JSONArray entrys = new JSONArray();
@@ -102,7 +79,7 @@ public class LedgerTest {
 			}
 			entrys.put(entry);
 		}
-		post("/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company().getString("curPeriod") + "-15")
+		Stub.post(server, main, "/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company().getString("curPeriod") + "-15")
 				.put("entrys", entrys));
 	}
 
@@ -116,31 +93,12 @@ public class LedgerTest {
 		return Stub.next(main, type);
 	}
 
-	/** Every visible text under a view. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
-	}
-
 	private static List<String> texts(Activity screen, int table, int child) {
-		return texts(((ViewGroup) screen.findViewById(table)).getChildAt(child));
+		return Stub.texts(((ViewGroup) screen.findViewById(table)).getChildAt(child));
 	}
 
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** Whether no dialog shows (the screen's requests answered). */
@@ -173,7 +131,7 @@ public class LedgerTest {
 	/** Opens a subject row's operation menu. */
 	private static View menu(ListView list, int row) {
 		list.getChildAt(row).findViewById(R.id.subjectOperation).performClick();
-		return popup();
+		return Stub.popup();
 	}
 
 	private static void toast(String text) throws InterruptedException {
@@ -185,40 +143,40 @@ public class LedgerTest {
 	public void subjectsByClassWithTheirOpeningBalancesInBalance() throws Exception {
 		SubjectPeriod screen = open(R.id.subjectPeriod, SubjectPeriod.class);
 		ListView list = subjects(screen, 12);
-		assertEquals(Arrays.asList("1002\n银行存款", "借", "", "200000.0", "操作"), texts(list.getChildAt(1)));
-		assertEquals(Arrays.asList("1405\n库存商品", "借", "有", "50000.0", "操作"), texts(list.getChildAt(8)));
+		assertEquals(Arrays.asList("1002\n银行存款", "借", "", "200000.0", "操作"), Stub.texts(list.getChildAt(1)));
+		assertEquals(Arrays.asList("1405\n库存商品", "借", "有", "50000.0", "操作"), Stub.texts(list.getChildAt(8)));
 		View menu = menu(list, 1);
-		assertEquals(Arrays.asList("新增下级"), texts(menu));
+		assertEquals(Arrays.asList("新增下级"), Stub.texts(menu));
 		screen.findViewById(R.id.liabilities).performClick();
 		list = subjects(screen, 14);
-		assertEquals(Arrays.asList("2001\n短期借款", "贷", "", "", "操作"), texts(list.getChildAt(0)));
+		assertEquals(Arrays.asList("2001\n短期借款", "贷", "", "", "操作"), Stub.texts(list.getChildAt(0)));
 		screen.findViewById(R.id.trialBalance).performClick();
-		assertEquals("借方期初余额共计405000.00元，贷方期初余额共计405000.00元，借贷平衡！", text(popup().findViewById(R.id.subjectTipsText)));
+		assertEquals("借方期初余额共计405000.00元，贷方期初余额共计405000.00元，借贷平衡！", text(Stub.popup().findViewById(R.id.subjectTipsText)));
 	}
 
 	@Test
 	public void addRenameSetAUnitAndDeleteAChildSubject() throws Exception {
 		SubjectPeriod screen = open(R.id.subjectPeriod, SubjectPeriod.class);
 		menu(subjects(screen, 12), 7).findViewById(R.id.subjectAdd).performClick();
-		assertEquals("140301", text(popup().findViewById(R.id.subjectCode)));
-		((EditText) popup().findViewById(R.id.subjectName)).setText("钢材");
-		popup().findViewById(R.id.subjectSure).performClick();
+		assertEquals("140301", text(Stub.popup().findViewById(R.id.subjectCode)));
+		((EditText) Stub.popup().findViewById(R.id.subjectName)).setText("钢材");
+		Stub.popup().findViewById(R.id.subjectSure).performClick();
 		toast("新增成功！");
 		ListView list = subjects(screen, 13);
 		assertEquals("原材料_钢材", subject("140301").getString("fullName"));
 		assertEquals(1, subject("1403").getInt("childNumber"));
 		View menu = menu(list, 8);
-		assertEquals(Arrays.asList("编辑", "删除", "新增下级", "设置单位"), texts(menu));
+		assertEquals(Arrays.asList("编辑", "删除", "新增下级", "设置单位"), Stub.texts(menu));
 		menu.findViewById(R.id.subjectEdit).performClick();
-		((EditText) popup().findViewById(R.id.subjectName)).setText("圆钢");
-		popup().findViewById(R.id.subjectSure).performClick();
+		((EditText) Stub.popup().findViewById(R.id.subjectName)).setText("圆钢");
+		Stub.popup().findViewById(R.id.subjectSure).performClick();
 		toast("修改成功");
 		menu(subjects(screen, 13), 8).findViewById(R.id.subjectUnit).performClick();
-		((EditText) popup().findViewById(R.id.subjectUnit)).setText("吨");
-		popup().findViewById(R.id.sure).performClick();
+		((EditText) Stub.popup().findViewById(R.id.subjectUnit)).setText("吨");
+		Stub.popup().findViewById(R.id.sure).performClick();
 		toast("保存成功！");
 		list = subjects(screen, 13);
-		assertEquals(Arrays.asList("140301\n圆钢", "借", "有", "", "操作"), texts(list.getChildAt(8)));
+		assertEquals(Arrays.asList("140301\n圆钢", "借", "有", "", "操作"), Stub.texts(list.getChildAt(8)));
 		assertEquals("原材料_圆钢", subject("140301").getString("fullName"));
 		assertEquals("吨", subject("140301").getString("unit"));
 		menu(list, 8).findViewById(R.id.subjectDelete).performClick();
@@ -236,15 +194,15 @@ public class LedgerTest {
 		subject("1001").put("qcye", 6000);
 		SubjectPeriod screen = open(R.id.subjectPeriod, SubjectPeriod.class);
 		screen.findViewById(R.id.trialBalance).performClick();
-		TextView tips = (TextView) popup().findViewById(R.id.subjectTipsText);
+		TextView tips = (TextView) Stub.popup().findViewById(R.id.subjectTipsText);
 		assertEquals("借方期初余额共计406000.00元，贷方期初余额共计405000.00元，借贷不平衡，请核对科目期初！", text(tips));
 		assertEquals(Color.RED, tips.getCurrentTextColor());
 		ListView list = subjects(screen, 12);
 		menu(list, 7).findViewById(R.id.subjectAdd).performClick();
-		popup().findViewById(R.id.subjectSure).performClick();
+		Stub.popup().findViewById(R.id.subjectSure).performClick();
 		assertEquals("科目名称不可为空！", ShadowToast.getTextOfLatestToast());
 		menu(list, 7).findViewById(R.id.subjectUnit).performClick();
-		popup().findViewById(R.id.sure).performClick();
+		Stub.popup().findViewById(R.id.sure).performClick();
 		assertEquals("亲，单位不可为空！", ShadowToast.getTextOfLatestToast());
 		assertEquals(39, company().getJSONArray("subjects").length());
 		assertEquals("0", subject("1403").getString("sldj"));
@@ -254,11 +212,11 @@ public class LedgerTest {
 	public void trialBalanceOfAMonthWithItsTotalOpensALedger() throws Exception {
 		BalanceTable table = open(R.id.balanceTable, BalanceTable.class, SALE);
 		ListView list = trialBalance(table, 11);
-		assertEquals(Arrays.asList("1002\n银行存款", "200000.0", "", "1000.0", "", "201000.0", ""), texts(list.getChildAt(1)));
-		assertEquals(Arrays.asList("1602\n累计折旧", "", "20000.0", "", "", "", "20000.0"), texts(list.getChildAt(5)));
-		assertEquals(Arrays.asList("5001\n主营业务收入", "", "", "", "1000.0", "", "1000.0"), texts(list.getChildAt(9)));
+		assertEquals(Arrays.asList("1002\n银行存款", "200000.0", "", "1000.0", "", "201000.0", ""), Stub.texts(list.getChildAt(1)));
+		assertEquals(Arrays.asList("1602\n累计折旧", "", "20000.0", "", "", "", "20000.0"), Stub.texts(list.getChildAt(5)));
+		assertEquals(Arrays.asList("5001\n主营业务收入", "", "", "", "1000.0", "", "1000.0"), Stub.texts(list.getChildAt(9)));
 		assertEquals(Arrays.asList("合计", "405000.0", "405000.0", "1000.0", "1000.0", "406000.0", "406000.0"),
-				texts(list.getChildAt(10)));
+				Stub.texts(list.getChildAt(10)));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		GeneralLedger ledger = Stub.next(table, GeneralLedger.class);
 		assertEquals("1002  银行存款", text(ledger.findViewById(R.id.generalLedgerKemu)));
@@ -279,8 +237,8 @@ public class LedgerTest {
 		assertEquals(Arrays.asList("本年累计", "发生额", "余额", "", "4700.00", "300.00", ""),
 				texts(ledger, R.id.generalLedgerTable, 33));
 		Stub.tap(ledger.findViewById(R.id.generalLedgerLinearLayout1));
-		((NumberPicker) popup().findViewById(R.id.yearPicker)).setValue(2025);
-		popup().findViewById(R.id.ysure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.yearPicker)).setValue(2025);
+		Stub.popup().findViewById(R.id.ysure).performClick();
 		rows(ledger, R.id.generalLedgerTable, 4);
 		assertEquals(Arrays.asList("2025-12", ""), texts(ledger, R.id.generalLedgerTable, 1));
 		assertEquals(Arrays.asList("本月合计", "发生额", "余额", "", "5000.00", "", ""), texts(ledger, R.id.generalLedgerTable, 2));
@@ -298,8 +256,8 @@ public class LedgerTest {
 		rows(detail, R.id.detailAccountTable, 4);
 		assertFalse(detail.findViewById(R.id.entryControl).isShown());
 		Stub.tap(detail.findViewById(R.id.detailAccountLinearLayout));
-		((EditText) popup().findViewById(R.id.subjectSearch)).setText("1405");
-		((ListView) popup().findViewById(R.id.subjectChioceListView1)).performItemClick(null, 0, 0);
+		((EditText) Stub.popup().findViewById(R.id.subjectSearch)).setText("1405");
+		((ListView) Stub.popup().findViewById(R.id.subjectChioceListView1)).performItemClick(null, 0, 0);
 		rows(detail, R.id.detailAccountTable, 5);
 		assertEquals(Arrays.asList("余额", "50000.00", "", "", "单价", "100.0", "", "", "数量（件）", "500.0", ""),
 				texts(detail, R.id.detailAccountTable, 0).subList(13, 24));
@@ -337,9 +295,9 @@ public class LedgerTest {
 	@Test
 	public void incomeStatementOfAMonthAndTheYearSoFar() throws Exception {
 		main = Stub.mainActivity(0);
-		post("/accountant/reCheckOut", new JSONObject().put("requestPeriod", "2026-10"));
+		Stub.post(server, main, "/accountant/reCheckOut", new JSONObject().put("requestPeriod", "2026-10"));
 		save("1", "1122 500 0", "5001 0 500");
-		post("/accountant/checkOut", new JSONObject().put("requestPeriod", "2026-10"));
+		Stub.post(server, main, "/accountant/checkOut", new JSONObject().put("requestPeriod", "2026-10"));
 		save("1", SALE);
 		Stub.tap(main.findViewById(R.id.incomeStatement));
 		IncomeStatementActivity statement = Stub.next(main, IncomeStatementActivity.class);
@@ -372,15 +330,15 @@ public class LedgerTest {
 		BalanceTable table = open(R.id.balanceTable, BalanceTable.class,
 				new String[] { "1122 1130 0", "5001 0 1000", "22210102 0 130" }, new String[] { "22210101 30 0", "100201 0 30 8" });
 		ListView list = trialBalance(table, 12);
-		assertEquals(Arrays.asList("2221\n应交税费", "", "", "30.0", "130.0", "", "100.0"), texts(list.getChildAt(7)));
-		assertEquals(Arrays.asList("1002\n银行存款", "200000.0", "", "", "30.0", "199970.0", ""), texts(list.getChildAt(1)));
+		assertEquals(Arrays.asList("2221\n应交税费", "", "", "30.0", "130.0", "", "100.0"), Stub.texts(list.getChildAt(7)));
+		assertEquals(Arrays.asList("1002\n银行存款", "200000.0", "", "", "30.0", "199970.0", ""), Stub.texts(list.getChildAt(1)));
 	}
 
 	@Test
 	public void aNegativeBalanceIsShownOnTheOtherSide() throws Exception {
 		BalanceTable table = open(R.id.balanceTable, BalanceTable.class, new String[] { "5602 6000 0", "1001 0 6000 9" });
 		assertEquals(Arrays.asList("1001\n库存现金", "5000.0", "", "", "6000.0", "", "1000.0"),
-				texts(trialBalance(table, 11).getChildAt(0)));
+				Stub.texts(trialBalance(table, 11).getChildAt(0)));
 		Stub.tap(main.findViewById(R.id.zongZhang));
 		GeneralLedger ledger = Stub.next(main, GeneralLedger.class);
 		rows(ledger, R.id.generalLedgerTable, 34);

@@ -1,23 +1,37 @@
 package com.sellatro.accountant;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sellatro.accountant.login.ChooseCompany;
 import com.sellatro.accountant.login.LoginActivity;
 import com.sellatro.accountant.login.Post;
 import com.sellatro.accountant.main.MainActivity;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
@@ -89,5 +103,48 @@ public final class Stub {
 		waitFor(() -> companies.getChildCount() > row);
 		companies.getChildAt(row).performClick();
 		return next(choose, MainActivity.class);
+	}
+
+	/** Every visible text under a view. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** The content of the pop-up shown last. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The alert dialog shown last, once one other than a progress dialog is there. */
+	public static AlertDialog dialog() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Posts a call of the app with the session that `screen` holds; answers the reply's result. */
+	public static String post(StubServer server, Activity screen, String path, JSONObject body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Cookie", "JSESSIONID=" + screen.getSharedPreferences("userInfo", 0).getString("sid", ""));
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = http.getInputStream()) {
+			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(reply.getString("msg"), 1000, reply.getInt("code"));
+			return reply.getString("result");
+		}
 	}
 }

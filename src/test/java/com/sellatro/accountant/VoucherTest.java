@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,8 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,33 +76,8 @@ public class VoucherTest {
 		}
 	}
 
-	/** Every visible text under a view. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static AlertDialog dialog() throws InterruptedException {
-		Stub.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits for the screen's last request, so that its answer does not land in the next test. */
@@ -150,7 +122,7 @@ public class VoucherTest {
 		((ListView) choice.findViewById(R.id.subjectChioceListView1)).performItemClick(null, 0, 0);
 		if (!choice.isFinishing()) {
 			shadowOf(Looper.getMainLooper()).idle();
-			popup().findViewById(R.id.subjectSure).performClick();
+			Stub.popup().findViewById(R.id.subjectSure).performClick();
 		}
 		shadowOf(voucher).receiveResult(new Intent(voucher, SubjectChioce.class), Activity.RESULT_OK,
 				shadowOf(choice).getResultIntent());
@@ -176,7 +148,7 @@ public class VoucherTest {
 	/** Taps an item of the first voucher's menu. */
 	private static void menu(CheckVoucher check, int item) {
 		check.findViewById(R.id.voucherOperation).performClick();
-		popup().findViewById(item).performClick();
+		Stub.popup().findViewById(item).performClick();
 	}
 
 	@Test
@@ -185,10 +157,10 @@ public class VoucherTest {
 		CheckVoucher check = checkVoucher();
 		assertEquals(Arrays.asList("记字 1 号", "2026-11-05", "...", "摘要：", "购买办公用品", "科目：", "5602  管理费用", "借方金额",
 				"500.0", "摘要：", "购买办公用品", "科目：", "2202  应付账款", "贷方金额", "500.0", "借方合计：", "500.0", "贷方合计：",
-				"500.0", "单据：", "第1组", "制单人：", "000001"), texts(check.findViewById(R.id.handlecertificateLinearLayout2)));
+				"500.0", "单据：", "第1组", "制单人：", "000001"), Stub.texts(check.findViewById(R.id.handlecertificateLinearLayout2)));
 		Stub.tap(check.findViewById(R.id.handleChangeMonth));
-		((NumberPicker) popup().findViewById(R.id.monthPicker)).setValue(10);
-		popup().findViewById(R.id.ymsure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(10);
+		Stub.popup().findViewById(R.id.ymsure).performClick();
 		Stub.waitFor(() -> check.findViewById(R.id.noVoucherTips).isShown());
 		assertEquals("2026-10", text(check.findViewById(R.id.handleMonth)));
 		assertEquals("反结账", text(check.findViewById(R.id.choose)));
@@ -199,23 +171,23 @@ public class VoucherTest {
 	public void aSavedTwoRowVoucherIsListedWithItsTotals() throws Exception {
 		SingleVoucher voucher = newVoucher();
 		voucher.findViewById(R.id.changeMonth).performClick();
-		((NumberPicker) popup().findViewById(R.id.dayPicker)).setValue(20);
-		popup().findViewById(R.id.ymdsure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.dayPicker)).setValue(20);
+		Stub.popup().findViewById(R.id.ymdsure).performClick();
 		assertEquals("2026-11-20", text(voucher.findViewById(R.id.addVoucherDate)));
 		fill(voucher, 0, "1405", 0, null);
 		field(voucher, 0, R.id.jfEdit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		((EditText) popup().findViewById(R.id.priceEdit)).setText("500");
-		((EditText) popup().findViewById(R.id.amountEdit)).setText("5");
-		popup().findViewById(R.id.priceSure).performClick();
+		((EditText) Stub.popup().findViewById(R.id.priceEdit)).setText("500");
+		((EditText) Stub.popup().findViewById(R.id.amountEdit)).setText("5");
+		Stub.popup().findViewById(R.id.priceSure).performClick();
 		assertEquals("数量（件）", text(row(voucher, 0).findViewById(R.id.slTitle)));
 		fill(voucher, 1, "2241", R.id.dfEdit, "300");
 		row(voucher, 1).findViewById(R.id.controlBtn).performClick();
-		popup().findViewById(R.id.polishing).performClick();
+		Stub.popup().findViewById(R.id.polishing).performClick();
 		assertEquals("500.00", text(voucher.findViewById(R.id.dfhjText)));
 		row(voucher, 1).findViewById(R.id.controlBtn).performClick();
-		popup().findViewById(R.id.tableadd).performClick();
+		Stub.popup().findViewById(R.id.tableadd).performClick();
 		row(voucher, 2).findViewById(R.id.controlBtn).performClick();
-		popup().findViewById(R.id.tablecancel).performClick();
+		Stub.popup().findViewById(R.id.tablecancel).performClick();
 		assertEquals(2, ((ViewGroup) voucher.findViewById(R.id.addVoucherTable)).getChildCount());
 		voucher.findViewById(R.id.addVoucherSave).performClick();
 		Stub.waitFor(voucher::isFinishing);
@@ -224,7 +196,7 @@ public class VoucherTest {
 		assertEquals("{\"brief\":\"购买办公用品\",\"subjectId\":\"1009\",\"jfje\":500,\"dfje\":0,\"xjllId\":null,\"assistIds\":[],"
 				+ "\"amount\":5,\"unitPrice\":100}", saved.getJSONArray("entrys").getJSONObject(0).toString());
 		assertEquals("1", server.find(company().getJSONArray("subjects"), "id", "1009").getString("referenced"));
-		List<String> listed = texts(checkVoucher().findViewById(R.id.handlecertificateLinearLayout2));
+		List<String> listed = Stub.texts(checkVoucher().findViewById(R.id.handlecertificateLinearLayout2));
 		assertEquals(Arrays.asList("数量（件）", "5.0", "单价", "100.0"), listed.subList(9, 13));
 		assertEquals(Arrays.asList("借方合计：", "500.0", "贷方合计：", "500.0"), listed.subList(19, 23));
 	}
@@ -302,14 +274,14 @@ public class VoucherTest {
 		fill(voucher, 0, "2241", R.id.jfEdit, "100");
 		fill(voucher, 1, "管理费用", R.id.dfEdit, "100");
 		voucher.findViewById(R.id.addVoucherSave).performClick();
-		AlertDialog warning = dialog();
+		AlertDialog warning = Stub.dialog();
 		assertEquals("分录2金额填列的方向与科目方向不一致，可能导致财务报表数据不准确，是否继续？", shadowOf(warning).getMessage());
 		warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		pick(voucher, 0, "22210101");
 		voucher.findViewById(R.id.addVoucherSave).performClick();
-		assertEquals("分录1金额填列的方向与科目方向不一致，可能导致财务报表数据不准确，是否继续？", shadowOf(dialog()).getMessage());
+		assertEquals("分录1金额填列的方向与科目方向不一致，可能导致财务报表数据不准确，是否继续？", shadowOf(Stub.dialog()).getMessage());
 		assertEquals(0, vouchers().length());
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Stub.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stub.waitFor(voucher::isFinishing);
 		assertEquals("1018", vouchers().getJSONObject(0).getJSONArray("entrys").getJSONObject(0).getString("subjectId"));
 	}
@@ -339,8 +311,8 @@ public class VoucherTest {
 		Stub.tap(main.findViewById(R.id.zongZhang));
 		GeneralLedger ledger = Stub.next(main, GeneralLedger.class);
 		Stub.tap(ledger.findViewById(R.id.generalLedgerLinearLayout));
-		((EditText) popup().findViewById(R.id.subjectSearch)).setText("1002");
-		ListView found = (ListView) popup().findViewById(R.id.subjectChioceListView1);
+		((EditText) Stub.popup().findViewById(R.id.subjectSearch)).setText("1002");
+		ListView found = (ListView) Stub.popup().findViewById(R.id.subjectChioceListView1);
 		assertEquals(2, found.getAdapter().getCount());
 		assertEquals("1002  银行存款", found.getAdapter().getItem(0));
 		found.performItemClick(null, 1, 0);
@@ -385,8 +357,8 @@ public class VoucherTest {
 		seed("groupId", 1);
 		CheckVoucher check = checkVoucher();
 		menu(check, R.id.deleteVoucher);
-		assertEquals("确认删除这张凭证？", shadowOf(dialog()).getMessage());
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("确认删除这张凭证？", shadowOf(Stub.dialog()).getMessage());
+		Stub.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Stub.waitFor(() -> check.findViewById(R.id.noVoucherTips).isShown());
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, vouchers().length());
@@ -397,8 +369,8 @@ public class VoucherTest {
 	public void closeThePeriodAndReopenIt() throws Exception {
 		CheckVoucher check = checkVoucher();
 		Stub.tap(check.findViewById(R.id.choose));
-		assertEquals("您本月的结转损益凭证未生成，可能引起下一期间的数据不准确，是否继续？", shadowOf(dialog()).getMessage());
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("您本月的结转损益凭证未生成，可能引起下一期间的数据不准确，是否继续？", shadowOf(Stub.dialog()).getMessage());
+		Stub.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		toast("处理成功！");
 		assertEquals("2026-12", company().getString("curPeriod"));
 		assertEquals("2026-12", main.getSharedPreferences("userInfo", 0).getString("currentPeriod", null));
