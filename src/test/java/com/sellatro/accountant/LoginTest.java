@@ -126,7 +126,7 @@ public class LoginTest {
 		assertEquals(View.VISIBLE, choose.findViewById(R.id.messageCount).getVisibility());
 		choose.findViewById(R.id.newMessage).performClick();
 		Stub.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = Stub.popup();
 		assertEquals("广州南风餐饮有限公司", ((TextView) pop.findViewById(R.id.name)).getText().toString());
 		assertEquals("小规模纳税人", ((TextView) pop.findViewById(R.id.zzslx)).getText().toString());
 		pop.findViewById(R.id.agree).performClick();
@@ -143,7 +143,7 @@ public class LoginTest {
 		menu.getContentView().findViewById(R.id.xkhtw).performClick();
 		assertEquals("亲，该功能正在制作中~", ShadowToast.getTextOfLatestToast());
 		choose.findViewById(R.id.workOrder).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xxsytw).performClick();
+		Stub.popup().findViewById(R.id.xxsytw).performClick();
 		assertEquals(WorkOrder.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -162,7 +162,7 @@ public class MainTest {
 	/** Picks another month of the year shown on the progress page. */
 	private static void pick(MainActivity main, int month) throws Exception {
 		Stub.tap(main.findViewById(R.id.chooseMonth));
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = Stub.popup();
 		((NumberPicker) pop.findViewById(R.id.monthPicker)).setValue(month);
 		pop.findViewById(R.id.ymsure).performClick();
 		Stub.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -276,7 +276,7 @@ public class MainTest {
 		Stub.tap(main.findViewById(R.id.messageCenter));
 		assertEquals(MessageCenter.class.getName(), started(main));
 		Stub.tap(main.findViewById(R.id.workOrder));
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		Stub.popup()
 				.findViewById(R.id.xxsytw).performClick();
 		assertEquals(WorkOrder.class.getName(), started(main));
 	}

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,11 +46,6 @@ public class MessageTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Stub.server();
-	}
-
-	/** The content of the popup window shown last. */
-	private static View pop() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	private static View row(ListView list, int i) {
@@ -85,7 +79,7 @@ public class MessageTest {
 	/** Picks a month in the year-month picker that `field` opens. */
 	private static void month(Activity screen, int field, int year, int month) {
 		Stub.tap(screen.findViewById(field));
-		View picker = pop();
+		View picker = Stub.popup();
 		((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(year);
 		((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(month);
 		picker.findViewById(R.id.ymsure).performClick();
@@ -93,14 +87,14 @@ public class MessageTest {
 
 	private static void kind(MessageCenter center, int id) {
 		center.findViewById(R.id.messageType).performClick();
-		pop().findViewById(id).performClick();
+		Stub.popup().findViewById(id).performClick();
 	}
 
 	/** The work orders, opened from the company list's feedback menu. */
 	private static WorkOrder workOrders() throws InterruptedException {
 		ChooseCompany choose = Stub.login("13800000000", "123456");
 		choose.findViewById(R.id.workOrder).performClick();
-		pop().findViewById(R.id.xxsytw).performClick();
+		Stub.popup().findViewById(R.id.xxsytw).performClick();
 		WorkOrder orders = Stub.next(choose, WorkOrder.class);
 		idle();
 		return orders;
@@ -208,7 +202,7 @@ public class MessageTest {
 		toast("亲爱的会计哥（姐），这已经是最后1页了呢！");
 		assertEquals("1", text(orders, R.id.currentPage));
 		orders.findViewById(R.id.currentPage).performClick();
-		assertEquals(1, ((NumberPicker) pop().findViewById(R.id.picker)).getMaxValue());
+		assertEquals(1, ((NumberPicker) Stub.popup().findViewById(R.id.picker)).getMaxValue());
 	}
 
 	@Test
@@ -221,8 +215,8 @@ public class MessageTest {
 		Stub.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("00000002", text(row(list, 0), R.id.order));
 		orders.findViewById(R.id.startTime).performClick();
-		((DatePicker) pop().findViewById(R.id.date)).updateDate(2099, 0, 1);
-		pop().findViewById(R.id.sure).performClick();
+		((DatePicker) Stub.popup().findViewById(R.id.date)).updateDate(2099, 0, 1);
+		Stub.popup().findViewById(R.id.sure).performClick();
 		assertEquals("2099-01-01", text(orders, R.id.startTime));
 		Stub.tap(orders.findViewById(R.id.search));
 		toast("亲爱的会计哥（姐），请您输入正确的时间范围（如2016-03-04 至 2016-04-04）！");
@@ -243,7 +237,7 @@ public class MessageTest {
 		idle();
 		refused(order, "亲爱的会计哥（姐），请选择工单的类型！");
 		order.findViewById(R.id.typeLayout).performClick();
-		View types = pop();
+		View types = Stub.popup();
 		NumberPicker parent = (NumberPicker) types.findViewById(R.id.parentPicker);
 		NumberPicker child = (NumberPicker) types.findViewById(R.id.childPicker);
 		assertEquals("财务问题", text(types, R.id.first));
@@ -254,7 +248,7 @@ public class MessageTest {
 		assertEquals("暂无", text(order, R.id.type));
 		refused(order, "亲爱的会计哥（姐），暂无该工单类型呢，请您选择已有的类型！");
 		order.findViewById(R.id.typeLayout).performClick();
-		types = pop();
+		types = Stub.popup();
 		parent = (NumberPicker) types.findViewById(R.id.parentPicker);
 		child = (NumberPicker) types.findViewById(R.id.childPicker);
 		parent.setValue(2);
@@ -278,8 +272,8 @@ public class MessageTest {
 		((EditText) order.findViewById(R.id.email)).setText("kuaiji@example.com");
 		refused(order, "亲爱的会计哥（姐），请选择工单的短信接收提醒！");
 		order.findViewById(R.id.timeLayout).performClick();
-		((NumberPicker) pop().findViewById(R.id.picker)).setValue(1);
-		pop().findViewById(R.id.sure).performClick();
+		((NumberPicker) Stub.popup().findViewById(R.id.picker)).setValue(1);
+		Stub.popup().findViewById(R.id.sure).performClick();
 		assertEquals("每日：9:00~18:00", text(order, R.id.time));
 		assertEquals(2, server.data.getJSONArray("tickets").length());
 		Stub.tap(order.findViewById(R.id.saveWorkOrder));
@@ -326,9 +320,9 @@ public class MessageTest {
 		Stub.tap(check.findViewById(R.id.close));
 		toast("亲爱的会计哥（姐），请您对这个工单做个评价吧！");
 		check.findViewById(R.id.evaluationLayout).performClick();
-		assertEquals("评价打分", text(pop(), R.id.title));
-		((NumberPicker) pop().findViewById(R.id.picker)).setValue(3);
-		pop().findViewById(R.id.sure).performClick();
+		assertEquals("评价打分", text(Stub.popup(), R.id.title));
+		((NumberPicker) Stub.popup().findViewById(R.id.picker)).setValue(3);
+		Stub.popup().findViewById(R.id.sure).performClick();
 		Stub.tap(check.findViewById(R.id.close));
 		toast("亲爱的会计哥（姐），操作成功，这个工单已经成功关闭了！");
 		assertEquals(4, stored("tickets", 1).getInt("status"));

@@ -2,7 +2,6 @@ package com.sellatro.accountant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -39,10 +38,6 @@ public class ProfileTest {
 		server = Stub.server();
 	}
 
-	private static View pop() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -66,7 +61,7 @@ public class ProfileTest {
 	/** Ticks the grid rows at `rows` in the popup that `field` opens and confirms them. */
 	private static void tick(Activity screen, int field, int grid, int sure, int... rows) throws InterruptedException {
 		screen.findViewById(field).performClick();
-		View pop = pop();
+		View pop = Stub.popup();
 		GridView cells = (GridView) pop.findViewById(grid);
 		Stub.waitFor(() -> cells.getChildCount() == cells.getAdapter().getCount());
 		for (int row : rows) {
@@ -78,7 +73,7 @@ public class ProfileTest {
 	/** Picks 广东省 / 深圳市 / 福田区, two accountant types and two qualifications. */
 	private static void fill(ModifyPersonalInfor infor) throws InterruptedException {
 		infor.findViewById(R.id.area).performClick();
-		View area = pop();
+		View area = Stub.popup();
 		((ListView) area.findViewById(R.id.firstList)).performItemClick(null, 2, 0);
 		((ListView) area.findViewById(R.id.secondList)).performItemClick(null, 1, 0);
 		((ListView) area.findViewById(R.id.thirdList)).performItemClick(null, 0, 0);

@@ -68,7 +68,7 @@ public class TaxTest {
 	/** Picks the period at that index in the screen's period popup. */
 	private static void pick(Activity screen, int month, int index) {
 		Stub.tap(screen.findViewById(month));
-		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View pop = Stub.popup();
 		((NumberPicker) pop.findViewById(R.id.taxPeriodPicker)).setValue(index);
 		pop.findViewById(R.id.taxPeriodSure).performClick();
 	}
@@ -204,7 +204,7 @@ public class TaxTest {
 		Stub.waitFor(() -> companies.getChildCount() == 2);
 		choose.findViewById(R.id.newMessage).performClick();
 		Stub.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.agree)
+		Stub.popup().findViewById(R.id.agree)
 				.performClick();
 		Stub.waitFor(() -> companies.getChildCount() == 3);
 		MainActivity main = Stub.mainActivity(2);
