@@ -46,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -93,20 +92,11 @@ public class BillTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the screen's last request. */
-	private static void settle() throws InterruptedException {
-		Stub.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Stub.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The bill-group screen as the finance page opens it, its list loaded. */
 	private BillGroup groups() throws Exception {
 		Stub.tap(main.findViewById(R.id.editVoucher));
 		BillGroup groups = Stub.next(main, BillGroup.class);
-		settle();
+		Stub.settle();
 		return groups;
 	}
 
@@ -191,8 +181,8 @@ public class BillTest {
 		assertEquals("第2组", text(Stub.popup().findViewById(R.id.billGroupNameEdit)));
 		((EditText) Stub.popup().findViewById(R.id.message)).setText("差旅");
 		Stub.popup().findViewById(R.id.sure).performClick();
-		toast("保存成功！");
-		settle();
+		Stub.toast("保存成功！");
+		Stub.settle();
 		assertEquals(Arrays.asList("未处理 第2组 0", "未处理 第1组 2"), listed(groups));
 		JSONObject made = group(6);
 		assertEquals("[\"2026-11\",\"accountant\",\"差旅\"]", new JSONArray().put(made.get("period"))
@@ -201,13 +191,13 @@ public class BillTest {
 		assertEquals("差旅", text(Stub.popup().findViewById(R.id.message)));
 		((EditText) Stub.popup().findViewById(R.id.billGroupNameEdit)).setText("差旅费");
 		Stub.popup().findViewById(R.id.sure).performClick();
-		settle();
+		Stub.settle();
 		assertEquals("差旅费", made.getString("name"));
 		assertEquals("未处理 差旅费 0", listed(groups).get(0));
 		menu(groups, 0, R.id.billGroupCancel);
 		confirm("亲，您确定删除该分组么？");
-		toast("操作成功！");
-		settle();
+		Stub.toast("操作成功！");
+		Stub.settle();
 		assertEquals(Arrays.asList("未处理 第1组 2"), listed(groups));
 		assertNull(group(6));
 	}
@@ -228,7 +218,7 @@ public class BillTest {
 		assertEquals("组名不可为空！", ShadowToast.getTextOfLatestToast());
 		((EditText) Stub.popup().findViewById(R.id.billGroupNameEdit)).setText("第1组");
 		Stub.popup().findViewById(R.id.sure).performClick();
-		toast("组名“第1组”已经存在了！");
+		Stub.toast("组名“第1组”已经存在了！");
 		menu(groups, 0, R.id.billGroupCancel);
 		assertEquals("该组已经处理，无法删除！", ShadowToast.getTextOfLatestToast());
 		menu(groups, 0, R.id.makeVoucher);
@@ -241,8 +231,8 @@ public class BillTest {
 		// an empty group the customer made is locked, no longer listed, rather than deleted
 		menu(groups, 1, R.id.billGroupCancel);
 		confirm("亲，您确定删除该分组么？");
-		toast("操作成功！");
-		settle();
+		Stub.toast("操作成功！");
+		Stub.settle();
 		assertEquals(Arrays.asList("已处理 第3组 0", "未处理 第1组 2"), listed(groups));
 		assertTrue(group(6).getBoolean("locked"));
 	}
@@ -253,7 +243,7 @@ public class BillTest {
 		Stub.tap(groups.findViewById(R.id.changePeriodLayout));
 		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(10);
 		Stub.popup().findViewById(R.id.ymsure).performClick();
-		settle();
+		Stub.settle();
 		assertEquals("2026-10", text(groups.findViewById(R.id.currrentPeriod)));
 		assertEquals(Arrays.asList("未处理 补传单据 1"), listed(groups));
 		assertFalse(groups.findViewById(R.id.billGroupAdd).isShown());
@@ -268,8 +258,8 @@ public class BillTest {
 		Stub.tap(groups.findViewById(R.id.changePeriodLayout));
 		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(9);
 		Stub.popup().findViewById(R.id.ymsure).performClick();
-		toast("您没有需要处理的单据组呢！");
-		settle();
+		Stub.toast("您没有需要处理的单据组呢！");
+		Stub.settle();
 		assertEquals(0, listed(groups).size());
 	}
 
@@ -302,7 +292,7 @@ public class BillTest {
 		Stub.waitFor(() -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		Stub.next(photos, ShowBigImage.class);
-		toast("网络请求错误，请稍后再试！");
+		Stub.toast("网络请求错误，请稍后再试！");
 		main.getSharedPreferences("userInfo", 0).edit().putString("sid", "GONE").commit();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Stub.next(photos, ShowBigImage.class);
@@ -320,9 +310,9 @@ public class BillTest {
 		moveTo(photos, 0);
 		assertEquals("第2组", text(Stub.popup().findViewById(R.id.billGroupNameEdit)));
 		Stub.popup().findViewById(R.id.sure).performClick();
-		toast("移动成功！");
+		Stub.toast("移动成功！");
 		BillGroup again = Stub.next(photos, BillGroup.class);
-		settle();
+		Stub.settle();
 		assertEquals(Arrays.asList("未处理 第2组 1", "未处理 第1组 1"), listed(again));
 		assertEquals(Arrays.asList("102"), bills(group(1)));
 		assertEquals(Arrays.asList("101"), bills(group(6)));
@@ -348,7 +338,7 @@ public class BillTest {
 		tick(photos, 1, false);
 		discard.performClick();
 		confirm("亲爱的会计哥(姐)，您确定这些单据是无效的，并将它们移到无效单据组里么？");
-		toast("移动成功！");
+		Stub.toast("移动成功！");
 		assertEquals(Arrays.asList("101"), bills(group(1)));
 		assertEquals(Arrays.asList("103", "102"), bills(group(2)));
 	}
@@ -369,7 +359,7 @@ public class BillTest {
 		photos.findViewById(R.id.moveBtn).performClick();
 		moveTo(photos, 1);
 		confirm("您确定要将这些单据放到“第1组”中？");
-		toast("移动成功！");
+		Stub.toast("移动成功！");
 		assertEquals(Arrays.asList("101", "102", "103"), bills(group(1)));
 		assertEquals(0, bills(group(2)).size());
 	}
@@ -386,7 +376,7 @@ public class BillTest {
 		confirm("亲爱的会计哥(姐)，组“第1组”已经被处理过了，移动单据可能造成数据错误，是否继续操作？");
 		moveTo(photos, 1);
 		confirm("组“第2组”已经被处理过了，您确定要将这些单据放到“第2组”中？");
-		toast("移动成功！");
+		Stub.toast("移动成功！");
 		assertEquals(Arrays.asList("102"), bills(group(6)));
 	}
 
@@ -398,14 +388,14 @@ public class BillTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ShowBigImage big = Stub.next(photos, ShowBigImage.class);
 		big.findViewById(R.id.checkMsg).performClick();
-		settle();
+		Stub.settle();
 		View pop = Stub.popup();
 		assertTrue(pop.findViewById(R.id.noMsg).isShown());
 		pop.findViewById(R.id.sendMsg).performClick();
 		assertEquals("亲，不能发送空留言呢", ShadowToast.getTextOfLatestToast());
 		((EditText) pop.findViewById(R.id.editMsg)).setText("请补一张发票原件");
 		pop.findViewById(R.id.sendMsg).performClick();
-		toast("留言成功！");
+		Stub.toast("留言成功！");
 		assertEquals(Arrays.asList("会计 000001", "请补一张发票原件"), names(pop));
 		JSONArray stored = server.data.getJSONArray("billComments");
 		JSONObject saved = stored.getJSONObject(stored.length() - 1);
@@ -413,7 +403,7 @@ public class BillTest {
 		assertTrue(saved.getString("timeStamp").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		((ViewPager) big.findViewById(R.id.bigImageView)).setCurrentItem(1);
 		big.findViewById(R.id.checkMsg).performClick();
-		settle();
+		Stub.settle();
 		assertEquals(Arrays.asList("客户 000003", "这两张是同一笔采购", "会计 000001", "好的，合并入账"), names(Stub.popup()));
 	}
 
@@ -462,7 +452,7 @@ public class BillTest {
 		ViewPager pager = (ViewPager) voucher.findViewById(R.id.bigImageView);
 		Stub.waitFor(() -> shows(page(pager), 120, GREEN_102));
 		voucher.findViewById(R.id.checkMsg).performClick();
-		settle();
+		Stub.settle();
 		assertEquals("这两张是同一笔采购", names(Stub.popup()).get(1));
 		fill(voucher, 0, "管理费用", R.id.jfEdit, "300");
 		fill(voucher, 1, "2241", R.id.dfEdit, "300");
@@ -477,7 +467,7 @@ public class BillTest {
 		PhotoActivity photos = photos(groups, 0);
 		assertEquals("查看凭证", text(photos.findViewById(R.id.checkVoucher)));
 		photos.findViewById(R.id.checkVoucher).performClick();
-		settle();
+		Stub.settle();
 		assertEquals("记字1号", text(Stub.popup().findViewById(R.id.jzh)));
 		ViewGroup entries = (ViewGroup) Stub.popup().findViewById(R.id.entryLayout);
 		assertEquals("5602  管理费用", text(entries.getChildAt(0).findViewById(R.id.subject)));

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -58,10 +57,6 @@ public class MessageTest {
 
 	private static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Stub.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void confirm() {
@@ -170,15 +165,15 @@ public class MessageTest {
 		ListView list = (ListView) center.findViewById(R.id.messageListView);
 		Stub.waitFor(() -> list.getAdapter().getCount() == 3);
 		((CheckBox) center.findViewById(R.id.choose)).setChecked(true);
-		toast("亲爱的会计哥(姐)，您还没有选择公司呢，无法进行公司筛选~");
+		Stub.toast("亲爱的会计哥(姐)，您还没有选择公司呢，无法进行公司筛选~");
 		month(center, R.id.startTime, 2026, 12);
 		month(center, R.id.endTime, 2026, 11);
 		Stub.tap(center.findViewById(R.id.search));
-		toast("亲爱的会计哥（姐），请您输入正确的时间范围（如2016-03 至 2016-04）！");
+		Stub.toast("亲爱的会计哥（姐），请您输入正确的时间范围（如2016-03 至 2016-04）！");
 		month(center, R.id.startTime, 2025, 1);
 		month(center, R.id.endTime, 2025, 3);
 		Stub.tap(center.findViewById(R.id.search));
-		toast("亲爱的会计哥（姐），没有满足您的搜索条件的消息呢！");
+		Stub.toast("亲爱的会计哥（姐），没有满足您的搜索条件的消息呢！");
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
@@ -199,7 +194,7 @@ public class MessageTest {
 		Stub.waitFor(() -> "共  20 条，每页显示：20条。".equals(text(orders, R.id.total)));
 		assertNull(stored("tickets", 1));
 		orders.findViewById(R.id.nextPage).performClick();
-		toast("亲爱的会计哥（姐），这已经是最后1页了呢！");
+		Stub.toast("亲爱的会计哥（姐），这已经是最后1页了呢！");
 		assertEquals("1", text(orders, R.id.currentPage));
 		orders.findViewById(R.id.currentPage).performClick();
 		assertEquals(1, ((NumberPicker) Stub.popup().findViewById(R.id.picker)).getMaxValue());
@@ -219,13 +214,13 @@ public class MessageTest {
 		Stub.popup().findViewById(R.id.sure).performClick();
 		assertEquals("2099-01-01", text(orders, R.id.startTime));
 		Stub.tap(orders.findViewById(R.id.search));
-		toast("亲爱的会计哥（姐），请您输入正确的时间范围（如2016-03-04 至 2016-04-04）！");
+		Stub.toast("亲爱的会计哥（姐），请您输入正确的时间范围（如2016-03-04 至 2016-04-04）！");
 	}
 
 	/** Taps save on the new work order and waits for its refusal. */
 	private static void refused(NewWorkOrder order, String message) throws InterruptedException {
 		Stub.tap(order.findViewById(R.id.saveWorkOrder));
-		toast(message);
+		Stub.toast(message);
 	}
 
 	@Test
@@ -308,30 +303,30 @@ public class MessageTest {
 		View record = ((ViewGroup) check.findViewById(R.id.recordLayout)).getChildAt(0);
 		assertEquals(View.VISIBLE, record.findViewById(R.id.noRecord).getVisibility());
 		Stub.tap(check.findViewById(R.id.submit));
-		toast("亲爱的会计哥（姐），请您填写留言信息！");
+		Stub.toast("亲爱的会计哥（姐），请您填写留言信息！");
 		((EditText) check.findViewById(R.id.message)).setText("请尽快处理");
 		Stub.tap(check.findViewById(R.id.submit));
-		toast("亲爱的会计哥（姐），提交成功，马上为您刷新数据！");
+		Stub.toast("亲爱的会计哥（姐），提交成功，马上为您刷新数据！");
 		record = ((ViewGroup) check.findViewById(R.id.recordLayout)).getChildAt(0);
 		assertEquals("小王:", text(record, R.id.name));
 		assertEquals("请尽快处理", text(record, R.id.msg));
 		assertEquals(1, stored("tickets", 1).getInt("flag"));
 		assertEquals("请尽快处理", stored("tickets", 1).getJSONArray("replies").getJSONObject(0).getString("message"));
 		Stub.tap(check.findViewById(R.id.close));
-		toast("亲爱的会计哥（姐），请您对这个工单做个评价吧！");
+		Stub.toast("亲爱的会计哥（姐），请您对这个工单做个评价吧！");
 		check.findViewById(R.id.evaluationLayout).performClick();
 		assertEquals("评价打分", text(Stub.popup(), R.id.title));
 		((NumberPicker) Stub.popup().findViewById(R.id.picker)).setValue(3);
 		Stub.popup().findViewById(R.id.sure).performClick();
 		Stub.tap(check.findViewById(R.id.close));
-		toast("亲爱的会计哥（姐），操作成功，这个工单已经成功关闭了！");
+		Stub.toast("亲爱的会计哥（姐），操作成功，这个工单已经成功关闭了！");
 		assertEquals(4, stored("tickets", 1).getInt("status"));
 		assertEquals(80, stored("tickets", 1).getInt("eveluation"));
 		assertEquals(0xff6699ff, ((TextView) check.findViewById(R.id.text5)).getCurrentTextColor());
 		Stub.tap(check.findViewById(R.id.submit));
-		toast("亲爱的会计哥（姐），您的工单已关闭，不能继续留言了呢！");
+		Stub.toast("亲爱的会计哥（姐），您的工单已关闭，不能继续留言了呢！");
 		check.findViewById(R.id.evaluationLayout).performClick();
-		toast("亲爱的会计哥（姐），您的工单已关闭，不可再评价呢！");
+		Stub.toast("亲爱的会计哥（姐），您的工单已关闭，不可再评价呢！");
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -146,5 +148,15 @@ public final class Stub {
 			assertEquals(reply.getString("msg"), 1000, reply.getInt("code"));
 			return reply.getString("result");
 		}
+	}
+
+	/** Waits for the screen's last request, so that its answer does not land in the next test. */
+	public static void settle() throws InterruptedException {
+		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Waits for a toast with that text. */
+	public static void toast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -78,15 +77,6 @@ public class VoucherTest {
 
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** Waits for the screen's last request, so that its answer does not land in the next test. */
-	private static void settle() throws InterruptedException {
-		Stub.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Stub.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A new voucher as the bill-group screen opens it. */
@@ -317,7 +307,7 @@ public class VoucherTest {
 		assertEquals("1002  银行存款", found.getAdapter().getItem(0));
 		found.performItemClick(null, 1, 0);
 		assertEquals("100201  银行存款_工商银行", text(ledger.findViewById(R.id.generalLedgerKemu)));
-		settle();
+		Stub.settle();
 	}
 
 	@Test
@@ -371,17 +361,17 @@ public class VoucherTest {
 		Stub.tap(check.findViewById(R.id.choose));
 		assertEquals("您本月的结转损益凭证未生成，可能引起下一期间的数据不准确，是否继续？", shadowOf(Stub.dialog()).getMessage());
 		Stub.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("处理成功！");
+		Stub.toast("处理成功！");
 		assertEquals("2026-12", company().getString("curPeriod"));
 		assertEquals("2026-12", main.getSharedPreferences("userInfo", 0).getString("currentPeriod", null));
 		assertEquals("反结账", text(check.findViewById(R.id.choose)));
 		ShadowToast.reset();
 		Stub.tap(check.findViewById(R.id.choose));
-		toast("处理成功！");
+		Stub.toast("处理成功！");
 		assertEquals("2026-11", company().getString("curPeriod"));
 		assertEquals("2026-11", main.getSharedPreferences("userInfo", 0).getString("currentPeriod", null));
 		assertEquals("结账", text(check.findViewById(R.id.choose)));
-		settle();
+		Stub.settle();
 	}
 
 	@Test
@@ -390,7 +380,7 @@ public class VoucherTest {
 		server.data.getJSONArray("billGroups").remove(2);
 		CheckVoucher check = checkVoucher();
 		Stub.tap(check.findViewById(R.id.choose));
-		toast("2026-11的单据还没有上传完毕，还不能结账呢！");
+		Stub.toast("2026-11的单据还没有上传完毕，还不能结账呢！");
 		assertEquals("2026-11", company().getString("curPeriod"));
 		assertEquals("结账", text(check.findViewById(R.id.choose)));
 	}
