@@ -106,15 +106,7 @@ public class StubServer {
 		this.dataDir = dataDir;
 		data = new JSONObject();
 		load();
-		LoginApi.register(this);
-		MainApi.register(this);
-		VoucherApi.register(this);
-		LedgerApi.register(this);
-		CarryOverApi.register(this);
-		TaxApi.register(this);
-		BillApi.register(this);
-		MessageApi.register(this);
-		ProfileApi.register(this);
+		handlers();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.start();
@@ -131,11 +123,24 @@ public class StubServer {
 		System.out.println("stub server on http://127.0.0.1:" + port);
 	}
 
-	/** Reads the data files anew and ends every session. */
+	/** Reads the data files anew, ends every session and puts back the handlers that a test replaced. */
 	public synchronized void reset() throws IOException, JSONException {
 		sessions.clear();
 		smsCodes.clear();
 		load();
+		handlers();
+	}
+
+	private void handlers() {
+		LoginApi.register(this);
+		MainApi.register(this);
+		VoucherApi.register(this);
+		LedgerApi.register(this);
+		CarryOverApi.register(this);
+		TaxApi.register(this);
+		BillApi.register(this);
+		MessageApi.register(this);
+		ProfileApi.register(this);
 	}
 
 	private void load() throws IOException, JSONException {
@@ -268,6 +273,14 @@ public class StubServer {
 			Object result;
 			synchronized (this) {
 				result = api.handle(new Call(path, body, sid, session));
+			}
+			if (result instanceof byte[]) {
+				// a handler that answers a body of its own instead of the envelope
+				ex.sendResponseHeaders(200, ((byte[]) result).length);
+				try (OutputStream out = ex.getResponseBody()) {
+					out.write((byte[]) result);
+				}
+				return;
 			}
 			reply(ex, 1000, "操作成功", result == null ? JSONObject.NULL : result);
 		} catch (Refused r) {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -51,6 +52,31 @@ public class LoginTest {
 		assertEquals("晨光商贸", ((TextView) main.findViewById(R.id.mainTitle)).getText().toString());
 		assertEquals("2026-11", main.getSharedPreferences("userInfo", 0).getString("currentPeriod", null));
 		assertTrue(main.getSharedPreferences("userInfo", 0).getString("subjectData", "").contains("库存现金"));
+		assertNull(main.getSharedPreferences("userInfo", 0).getString("password", null));
+	}
+
+	@Test
+	public void autoLoginLogsInAgainOnTheNextStart() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_userName)).setText("13800000000");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		((CheckBox) login.findViewById(R.id.login_auto)).setChecked(true);
+		Stub.tap(login.findViewById(R.id.login_loginbutton));
+		Stub.next(login, ChooseCompany.class);
+		Stub.next(Robolectric.setupActivity(LoginActivity.class), ChooseCompany.class);
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonEndsTheWaitWithAFailure() throws Exception {
+		Robolectric.buildActivity(LoginActivity.class).create().start().destroy();
+		server.openPost("/login/accountant", call -> "<html>busy</html>".getBytes());
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_userName)).setText("13800000000");
+		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
+		Stub.tap(login.findViewById(R.id.login_loginbutton));
+		Stub.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Stub.settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("BOSS，操作失败了"));
 	}
 
 	@Test

@@ -76,19 +76,25 @@ public class BaseActivity extends Activity {
 	private int maxYear, maxMonth, minYear, minMonth;
 	private int year = Calendar.getInstance().get(Calendar.YEAR); // 系统当前年份
 	private int month = Calendar.getInstance().get(Calendar.MONTH) + 1; // 系统当前月份
+	private boolean receiverRegistered;
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("net.example.exitapp");
-		registerReceiver(finishAppReceiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("net.example.exitapp");
+			registerReceiver(finishAppReceiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(finishAppReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(finishAppReceiver);
+		}
 	}
 
 	protected BroadcastReceiver finishAppReceiver = new BroadcastReceiver() {
@@ -605,6 +611,7 @@ public class BaseActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendEmptyMessage(0);
 					}
 					break;
 				default:
@@ -912,9 +919,9 @@ public class BaseActivity extends Activity {
 				httpPost.addHeader("Accept", "application/json");
 				httpPost.addHeader("Content-Type", "application/json");
 				httpPost.setHeader("Cookie", "JSESSIONID="+sid);
-				
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					int code = httpResponse.getStatusLine().getStatusCode();
 					System.out.println("返回的响应码>>>>>>>>>>>" + code);
 					String result = EntityUtils.toString(httpResponse.getEntity());
@@ -923,6 +930,8 @@ public class BaseActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			};
 		}.start();

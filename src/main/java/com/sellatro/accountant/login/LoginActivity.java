@@ -299,16 +299,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					sp.edit().putInt("unReadNums", unReadNums).commit();
 					sp.edit().putString("name", nameText.getText().toString())
 							.commit();
-					sp.edit().putString("password", pwdText.getText().toString())
-							.commit();
 
 					// 判断自动登陆多选框状态
 					if (auto_login.isChecked()) {
 						System.out.println("自动登录已选中");
 						sp.edit().putBoolean("auto", true).commit();
+						sp.edit().putString("password", pwdText.getText().toString())
+								.commit();
 					} else {
 						System.out.println("自动登录没有选中");
 						sp.edit().putBoolean("auto", false).commit();
+						sp.edit().remove("password").commit();
 					}
 					if (!isWifi(context)) {
 						Toast.makeText(

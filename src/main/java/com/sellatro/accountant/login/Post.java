@@ -10,7 +10,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public class Post {
-	public static final String ip = System.getProperty("accountant.server", "http://www.accounting-app.example:8080");
+	public static final String ip = System.getProperty("accountant.server", "https://www.accounting-app.example:8080");
 	/** 全局控制,只允许点击一次按钮 */
 	public static boolean flag = true;
 	public static String oldSubject = "1001  库存现金";

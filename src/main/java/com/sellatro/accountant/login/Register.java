@@ -50,7 +50,8 @@ public class Register extends BaseActivity implements View.OnClickListener,
 	private TextView register;
 	private String flag, sid = null;
 	private Handler tipHandler;
-	private int time = 59;
+	private volatile int time = 59;
+	private volatile tipThread countdown;
 	private RelativeLayout emailLayout;
 
 	@Override
@@ -333,8 +334,8 @@ public class Register extends BaseActivity implements View.OnClickListener,
 						time = 59;
 						btn_getauthcode.setBackgroundResource(R.drawable.shape2);
 						btn_getauthcode.setEnabled(false);
-						tipThread thread = new tipThread();
-						thread.start();
+						countdown = new tipThread();
+						countdown.start();
 					} else {
 						Toast.makeText(context, "发送失败,请重新发送！", Toast.LENGTH_SHORT).show();
 					}
@@ -386,7 +387,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 							Toast.makeText(context, "亲爱的会计哥(姐)，您还没有输入电子邮箱呢，为方便小师爷及时与您进行沟通，请输入电子邮箱！",
 									Toast.LENGTH_LONG).show();
 						}else{
-							String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+							String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 							Pattern regex = Pattern.compile(check);
 							Matcher matcher = regex.matcher(getEmail);
 							boolean isMatched = matcher.matches();
@@ -457,6 +458,8 @@ public class Register extends BaseActivity implements View.OnClickListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(context, tipsString + "失败！",
+								Toast.LENGTH_LONG).show();
 					}
 				}
 				// 失败
@@ -568,7 +571,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 	class tipThread extends Thread {
 		@Override
 		public void run() {
-			while (time >= 0) {
+			while (time >= 0 && countdown == this) {
 				Message tipmsg = tipHandler.obtainMessage();
 				tipmsg.what = time;
 				tipHandler.sendMessage(tipmsg);
