@@ -67,7 +67,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void aReplyThatIsNotJsonEndsTheWaitWithAFailure() throws Exception {
+	public void aScreenClosedBeforeItShowsAndAReplyThatIsNotJsonLeaveTheAppUsable() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).create().start().destroy();
 		server.openPost("/login/accountant", call -> "<html>busy</html>".getBytes());
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
