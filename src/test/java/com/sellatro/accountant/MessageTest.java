@@ -202,9 +202,13 @@ public class MessageTest {
 
 	@Test
 	public void searchByNumberAndRefusedDateRange() throws Exception {
-		tickets(3);
+		tickets(21);
 		WorkOrder orders = workOrders();
 		ListView list = (ListView) orders.findViewById(R.id.workOrderData);
+		((EditText) orders.findViewById(R.id.order)).setText("99");
+		Stub.tap(orders.findViewById(R.id.search));
+		Stub.toast("亲爱的会计哥（姐），没有符合您搜索条件的数据呢");
+		assertEquals(0, list.getAdapter().getCount());
 		((EditText) orders.findViewById(R.id.order)).setText("2");
 		Stub.tap(orders.findViewById(R.id.search));
 		Stub.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -283,6 +287,17 @@ public class MessageTest {
 		assertEquals("未处理", text(first, R.id.status));
 	}
 
+	@Test
+	public void aBrokenTypeListIsReported() throws Exception {
+		server.data.put("ticketClasses", new JSONArray().put(new JSONObject().put("id", 1)));
+		WorkOrder orders = workOrders();
+		Stub.tap(orders.findViewById(R.id.workOrderAdd));
+		NewWorkOrder order = Stub.next(orders, NewWorkOrder.class);
+		idle();
+		order.findViewById(R.id.typeLayout).performClick();
+		Stub.toast("获取数据失败");
+	}
+
 	/** Opens the ticket at that row of the work orders. */
 	private CheckOrder open(int row) throws Exception {
 		for (int i = 0; i < server.data.getJSONArray("tickets").length(); i++) {
@@ -327,6 +342,16 @@ public class MessageTest {
 		Stub.toast("亲爱的会计哥（姐），您的工单已关闭，不能继续留言了呢！");
 		check.findViewById(R.id.evaluationLayout).performClick();
 		Stub.toast("亲爱的会计哥（姐），您的工单已关闭，不可再评价呢！");
+	}
+
+	@Test
+	public void closingKeepsTheStoredRating() throws Exception {
+		stored("tickets", 1).put("eveluation", 70);
+		CheckOrder check = open(1);
+		assertEquals("一般", text(check, R.id.evaluation));
+		Stub.tap(check.findViewById(R.id.close));
+		Stub.toast("亲爱的会计哥（姐），操作成功，这个工单已经成功关闭了！");
+		assertEquals(70, stored("tickets", 1).getInt("eveluation"));
 	}
 
 	@Test

@@ -151,7 +151,8 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 			setTextStatus(status);
 			type.setText(className);
 			if (getEveluation >= 50 && getEveluation <= 90) {
-				evaluation.setText(evaluationList[(getEveluation - 50) / 10]);
+				evaluationLocation = (getEveluation - 50) / 10;
+				evaluation.setText(evaluationList[evaluationLocation]);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -126,6 +126,12 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.typeLayout:
 
+			if (typeId == null) {
+				Toast.makeText(context,
+						context.getResources().getString(R.string.hqsb),
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			pop = getTypePop();
 			backgroundAlpha(0.6f);
 			pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -186,6 +192,9 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 					}
 					typeId = thirdTypeIdList.get(0);
 				} catch (JSONException e) {
+					Toast.makeText(context,
+							context.getResources().getString(R.string.hqsb),
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}

@@ -134,6 +134,8 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 					context,
 					"\u4eb2\u7231\u7684\u4f1a\u8ba1\u54e5\uff08\u59d0\uff09\uff0c\u6ca1\u6709\u7b26\u5408\u60a8\u641c\u7d22\u6761\u4ef6\u7684\u6570\u636e\u5462",
 					Toast.LENGTH_LONG).show();
+			adapter.setList(data);
+			adapter.notifyDataSetChanged();
 		} else {
 			List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			// Pages hold 20 rows and the page count is the number of pages begun, at least 1. With
