@@ -226,6 +226,9 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(context,
+							context.getResources().getString(R.string.hqsb),
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			};
@@ -280,8 +283,6 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				String result = (String) msg.obj;
-				Toast.makeText(context, "亲爱的会计哥（姐），提交成功，马上为您刷新数据！",
-						Toast.LENGTH_LONG).show();
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String getMessage = jsonObject.getString("message");
@@ -305,6 +306,8 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 					} else {
 						name = "未知";
 					}
+					Toast.makeText(context, "亲爱的会计哥（姐），提交成功，马上为您刷新数据！",
+							Toast.LENGTH_LONG).show();
 					if (flag == 0) {
 						recordLayout.removeAllViews();
 					}
@@ -385,6 +388,11 @@ public class CheckOrder extends BaseActivity implements View.OnClickListener {
 								.show();
 					}
 				} catch (JSONException e) {
+					Toast.makeText(
+							context,
+							context.getResources().getString(
+									R.string.deletesb), Toast.LENGTH_LONG)
+							.show();
 					e.printStackTrace();
 				}
 			}

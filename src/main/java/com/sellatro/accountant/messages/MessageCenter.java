@@ -124,6 +124,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
 				if (companyId.equals("0")) {
 					if (isChecked) {
 						Toast.makeText(context, "亲爱的会计哥(姐)，您还没有选择公司呢，无法进行公司筛选~", Toast.LENGTH_LONG).show();
+						buttonView.setChecked(false);
 					}
 				} else {
 					showData();
@@ -320,6 +321,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
 					
 					showData();
 				} catch (JSONException e) {
+					Toast.makeText(context, context.getResources().getString(R.string.hqsb), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}

@@ -270,7 +270,7 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 					"亲爱的会计哥（姐），请填写您的常用邮箱，方便我们及时通知您！", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(getEmail);
 			boolean isMatched = matcher.matches();

@@ -588,6 +588,9 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 					}
 
 				} catch (JSONException e) {
+					Toast.makeText(context,
+							getResources().getString(R.string.deletesb),
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			};
