@@ -126,6 +126,12 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.typeLayout:
 
+			if (typeId == null) {
+				Toast.makeText(context,
+						context.getResources().getString(R.string.hqsb),
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			pop = getTypePop();
 			backgroundAlpha(0.6f);
 			pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -186,6 +192,9 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 					}
 					typeId = thirdTypeIdList.get(0);
 				} catch (JSONException e) {
+					Toast.makeText(context,
+							context.getResources().getString(R.string.hqsb),
+							Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -261,7 +270,7 @@ public class NewWorkOrder extends BaseActivity implements OnClickListener {
 					"亲爱的会计哥（姐），请填写您的常用邮箱，方便我们及时通知您！", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(getEmail);
 			boolean isMatched = matcher.matches();
