@@ -35,6 +35,7 @@ import com.sellatro.accountant.finance.SubjectChioce;
 import com.sellatro.accountant.finance.Voucher;
 import com.sellatro.accountant.main.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -297,6 +298,22 @@ public class BillTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Stub.next(photos, ShowBigImage.class);
 		assertEquals("亲爱的会计哥（姐），由于您长时间未操作，身份验证过期，请您重新登录！", shadowOf(Stub.dialog()).getMessage());
+	}
+
+	@Test
+	public void aLongPressStartsSelectingWithoutOpeningThePicture() throws Exception {
+		PhotoActivity photos = photos(groups(), 0);
+		GridView grid = (GridView) photos.findViewById(R.id.photo_wall);
+		Stub.waitFor(() -> grid.getChildCount() == 2);
+		View cell = grid.getChildAt(0);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		Stub.settle();
+		assertEquals("取消编辑", text(photos.findViewById(R.id.edit)));
+		assertNull(shadowOf(photos).getNextStartedActivity());
 	}
 
 	@Test

@@ -372,7 +372,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					clickGridview(false);//进入编辑模式
-					return false;
+					return true;
 				}
 			});
 		}
