@@ -205,13 +205,13 @@ public class BillGroup extends BaseActivity implements OnClickListener {
 			groupInfor = billGroup;
 			billGroupLayout.removeAllViews();
 			invalidGroup.clear();
+			billGroupName.clear();
 			System.out.println("得到的数据>>>>>>>>>" + billGroup);
 			if (billGroup.equals("[]")) {
 				Toast.makeText(context, "您没有需要处理的单据组呢！", Toast.LENGTH_LONG).show();
 			} else {
 				try {
 					JSONArray billGroupArray = new JSONArray(billGroup);
-					billGroupName.clear();
 					for (int i = billGroupArray.length() - 1; i >= 0; i--) {
 						JSONObject billGroupObject = billGroupArray.getJSONObject(i);
 						String groupId = billGroupObject.getString("id");
@@ -332,7 +332,7 @@ public class BillGroup extends BaseActivity implements OnClickListener {
 				operationPop.showAsDropDown(v, -screenWidth / 6, -screenWidth / 40);
 			}
 		});
-		if (bills.equals("[]")) {
+		if (bills.equals("[]") || bills.equals("null")) {
 			billGroupAmount.setText("0");
 		} else {
 			try {

@@ -440,8 +440,8 @@ public class ShowBigImage extends BaseActivity {
 								BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 								bmpFactoryOptions.inJustDecodeBounds = true;
 								BitmapFactory.decodeByteArray(byteIn, 0, byteIn.length, bmpFactoryOptions);
-								int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight / (screenHeigh * 2 / 3));
-								int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / (screenWidth * 2 / 3));
+								int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight / (screenHeigh * 2 / 3f));
+								int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / (screenWidth * 2 / 3f));
 								if (heightRatio > 1 || widthRatio > 1) {
 									if (heightRatio > widthRatio) {
 										bmpFactoryOptions.inSampleSize = heightRatio;
