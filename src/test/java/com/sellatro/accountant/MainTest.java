@@ -224,6 +224,7 @@ public class MainTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File(server.dataDir(), "accountant.apk").toPath()),
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(main.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
@@ -1240,8 +1239,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					File file = null;
 					FileOutputStream fileOutputStream = null;
 					if (input != null) {
-						file = new File(Environment.getExternalStorageDirectory(), m_appNameStr);
+						file = new File(getFilesDir(), m_appNameStr);
 						fileOutputStream = new FileOutputStream(file);
+						file.setReadable(true, false);// 安装程序要能读取
 						byte[] buf = new byte[1024];
 						int currentLen = 0;
 						int count = 0;
@@ -1250,6 +1250,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							count += currentLen;
 							m_progressDlg.setProgress(count / 1024);
 						}
+						input.close();
 					}
 					fileOutputStream.flush();
 					if (fileOutputStream != null) {
@@ -1260,6 +1261,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(getFilesDir(), m_appNameStr).delete();
+					m_mainHandler.post(new Runnable() {
+						public void run() {
+							m_progressDlg.cancel();
+							Toast.makeText(context, "BOSS，糟了，网络堵车了，请您检查您的网络状态！", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 		}.start();
@@ -1277,7 +1285,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	private void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), m_appNameStr)),
+		intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), m_appNameStr)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
