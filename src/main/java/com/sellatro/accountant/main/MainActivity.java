@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					mGroup.check(radioButtonID[mCurrentItem - 1]);
 					if (begin) {
 						begin = false;
-						thread.start();
+						pager.post(mPagerAction);
 					}
 
 					handleCertificate = (Button) findViewById(R.id.handleCertificate);
