@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,26 @@ public class ProfileTest {
 		assertEquals("制造业会计；电力、热力、燃气及水生产业会计", text(again, R.id.accountantType));
 		assertEquals("助理会计师、注册税务师", text(again, R.id.accountantQualifications));
 		assertEquals("王姐", text(again, R.id.name));
+	}
+
+	private static void check(GridView cells, int position) {
+		View cell = cells.getChildAt(position - cells.getFirstVisiblePosition());
+		((CheckBox) cell.findViewById(R.id.qulificationsCheckBox)).setChecked(true);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp")
+	public void typesTickedBeforeAndAfterScrollingTheGridOfAShortScreen() throws Exception {
+		ModifyPersonalInfor infor = open(Stub.login("13800000000", "123456"));
+		infor.findViewById(R.id.accountantType).performClick();
+		GridView cells = (GridView) Stub.popup().findViewById(R.id.typeGridView);
+		Stub.waitFor(() -> cells.getChildCount() > 0);
+		check(cells, 0);
+		cells.scrollListBy(1000);
+		Stub.waitFor(() -> cells.getFirstVisiblePosition() > 0 && cells.getLastVisiblePosition() == 10);
+		check(cells, 10);
+		Stub.popup().findViewById(R.id.typeSure).performClick();
+		assertEquals("制造业会计；电力、热力、燃气及水生产业会计", text(infor, R.id.accountantType));
 	}
 
 	private static void refused(ModifyPersonalInfor infor, String message) throws InterruptedException {

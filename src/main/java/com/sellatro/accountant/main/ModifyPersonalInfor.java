@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -677,7 +678,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 
 		Button typeCancle = (Button) popView.findViewById(R.id.typeCancle);
 		Button typeSure = (Button) popView.findViewById(R.id.typeSure);
-		typeAdapter adapter = new typeAdapter();
+		final typeAdapter adapter = new typeAdapter();
 		accountantTypeGridView.setAdapter(adapter);
 		// 取消
 		typeCancle.setOnClickListener(new View.OnClickListener() {
@@ -693,11 +694,8 @@ public class ModifyPersonalInfor extends BaseActivity implements
 				pop.dismiss();
 				typeIdList.clear();
 				String getTypeList = "";
-				for (int i = 0; i < accountantTypeGridView.getChildCount(); i++) {
-					CheckBox checkBox = (CheckBox) accountantTypeGridView
-							.getChildAt(i).findViewById(
-									R.id.qulificationsCheckBox);
-					if (checkBox.isChecked()) {
+				for (int i = 0; i < adapter.getCount(); i++) {
+					if (adapter.checkedIdList.contains((i + 1) + "")) {
 						typeIdList.add((i + 1) + "");
 						if (getTypeList.equals("")) {
 							getTypeList += accountantTypeList.get(i);
@@ -733,7 +731,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 		Button sure = (Button) popView.findViewById(R.id.sure);
 		final GridView qulificationsGridView = (GridView) popView
 				.findViewById(R.id.qulificationsGridView);
-		qulificationsAdapter adapter = new qulificationsAdapter();
+		final qulificationsAdapter adapter = new qulificationsAdapter();
 		qulificationsGridView.setAdapter(adapter);
 		// 取消
 		cancle.setOnClickListener(new View.OnClickListener() {
@@ -751,12 +749,8 @@ public class ModifyPersonalInfor extends BaseActivity implements
 				pop.dismiss();
 				zzIdList.clear();
 				String getZzList = "";
-				for (int i = 0; i < qulificationsGridView.getChildCount(); i++) {
-					CheckBox checkBox = (CheckBox) qulificationsGridView
-							.getChildAt(i).findViewById(
-									R.id.qulificationsCheckBox);
-
-					if (checkBox.isChecked()) {
+				for (int i = 0; i < adapter.getCount(); i++) {
+					if (adapter.checkedIdList.contains((i + 1) + "")) {
 						zzIdList.add((i + 1) + "");
 						if (getZzList.equals("")) {
 							getZzList += accountantQualificationsList.get(i);
@@ -826,6 +820,9 @@ public class ModifyPersonalInfor extends BaseActivity implements
 	 * 会计资质 adapter
 	 */
 	public class qulificationsAdapter extends BaseAdapter {
+		// 弹窗中勾选的资质id
+		private ArrayList<String> checkedIdList = new ArrayList<String>(zzIdList);
+
 		@Override
 		public int getCount() {
 
@@ -849,11 +846,20 @@ public class ModifyPersonalInfor extends BaseActivity implements
 			CheckBox checkBox = (CheckBox) view
 					.findViewById(R.id.qulificationsCheckBox);
 			checkBox.setText(accountantQualificationsList.get(position));
-			for (int i = 0; i < zzIdList.size(); i++) {
-				if (zzIdList.get(i).equals(getLocation + "")) {
+			for (int i = 0; i < checkedIdList.size(); i++) {
+				if (checkedIdList.get(i).equals(getLocation + "")) {
 					checkBox.setChecked(true);
 				}
 			}
+			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					checkedIdList.remove(getLocation + "");
+					if (isChecked) {
+						checkedIdList.add(getLocation + "");
+					}
+				}
+			});
 			return view;
 		}
 	}
@@ -862,6 +868,9 @@ public class ModifyPersonalInfor extends BaseActivity implements
 	 * 会计类型的adapter
 	 */
 	public class typeAdapter extends BaseAdapter {
+		// 弹窗中勾选的类型id
+		private ArrayList<String> checkedIdList = new ArrayList<String>(typeIdList);
+
 		@Override
 		public int getCount() {
 
@@ -885,11 +894,20 @@ public class ModifyPersonalInfor extends BaseActivity implements
 			CheckBox checkBox = (CheckBox) view
 					.findViewById(R.id.qulificationsCheckBox);
 			checkBox.setText(accountantTypeList.get(position));
-			for (int i = 0; i < typeIdList.size(); i++) {
-				if (typeIdList.get(i).equals(getLocation + "")) {
+			for (int i = 0; i < checkedIdList.size(); i++) {
+				if (checkedIdList.get(i).equals(getLocation + "")) {
 					checkBox.setChecked(true);
 				}
 			}
+			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					checkedIdList.remove(getLocation + "");
+					if (isChecked) {
+						checkedIdList.add(getLocation + "");
+					}
+				}
+			});
 			return view;
 		}
 	}
