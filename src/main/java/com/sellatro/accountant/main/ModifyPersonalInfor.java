@@ -251,7 +251,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 					"亲爱的会计哥（姐），您还没有填写电子邮箱呢，个人资料不完整可能导致您无法通过审核，请您填写电子邮箱！", 1).show();
 		}
 		else { 
-			String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email.getText().toString());
 			boolean isMatched = matcher.matches();
