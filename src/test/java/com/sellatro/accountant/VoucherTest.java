@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sellatro.accountant.download.BillGroup;
@@ -383,5 +384,22 @@ public class VoucherTest {
 		Stub.toast("2026-11的单据还没有上传完毕，还不能结账呢！");
 		assertEquals("2026-11", company().getString("curPeriod"));
 		assertEquals("结账", text(check.findViewById(R.id.choose)));
+	}
+
+	@Test
+	public void aSearchCutToASpaceAndAnAssistTypeWithoutItemsLeaveNoStaleChoice() throws Exception {
+		server.find(company().getJSONArray("subjects"), "code", "1122").put("assistTypeTable", new JSONArray("[{id:'1',name:'客户'},{id:'9',name:'项目'}]"));
+		main = Stub.mainActivity(0);
+		SubjectChioce choice = choice(newVoucher(), 0, "1122");
+		ListView found = (ListView) choice.findViewById(R.id.subjectChioceListView1);
+		((EditText) choice.findViewById(R.id.subjectSearch)).setText(" ");
+		assertEquals(0, found.getCount());
+		((EditText) choice.findViewById(R.id.subjectSearch)).setText("1122");
+		found.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) Stub.popup().findViewById(R.id.assistType)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Stub.popup().findViewById(R.id.subjectSure).performClick();
+		assertEquals("[]", shadowOf(choice).getResultIntent().getStringExtra("assistId"));
 	}
 }

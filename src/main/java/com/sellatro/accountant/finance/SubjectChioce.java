@@ -340,9 +340,8 @@ public class SubjectChioce extends BaseActivity implements OnClickListener, Text
 				
 				System.out.println("匹配的科目项>>>>>>>" + subjectMatchArrayList);
 				
-				setSubjectList(subjectChioceListView1, subjectMatchArrayList);
-				
 			}
+			setSubjectList(subjectChioceListView1, subjectMatchArrayList);
 
 		} else {
 			
@@ -729,6 +728,7 @@ public class SubjectChioce extends BaseActivity implements OnClickListener, Text
 				String getAssistTypeId = assistTypeName_Id.get(getAssistType);
 				
 				AssistSubjectList.clear();
+				list.set(1, "");
 				for(int i = 0; i < Post.assiatSubjectIdList.size(); i++){
 					if(Post.assistSubjectId_assistTypeId.get(Post.assiatSubjectIdList.get(i)).equals(getAssistTypeId)){
 						AssistSubjectList.add(Post.assistSubjectId_assistSubject.get(Post.assiatSubjectIdList.get(i)));
