@@ -27,8 +27,10 @@ import com.sellatro.accountant.finance.IncomeStatementActivity;
 import com.sellatro.accountant.finance.SubjectPeriod;
 import com.sellatro.accountant.main.MainActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -360,5 +362,45 @@ public class LedgerTest {
 				texts(statement, R.id.incomeStatementLinearLayout1, 1));
 		assertEquals(Arrays.asList("32.", "四、净利润（净亏损以“-”号填列）", "本年累计", "400.0", "本月金额", "400.0"),
 				texts(statement, R.id.incomeStatementLinearLayout1, 31));
+	}
+
+	@Test
+	public void amountsOfTenMillionOrMoreAreShownInFull() throws Exception {
+		BalanceSheetActivity sheet = open(R.id.balanceSheet, BalanceSheetActivity.class, new String[] { "100201 20000000 0 4", "5001 0 20000000" });
+		rows(sheet, R.id.balanceSheetLinearLayout1, 58);
+		assertEquals(Arrays.asList("1.", "货币资金", "年初", "205000.0", "期末", "20205000"), texts(sheet, R.id.balanceSheetLinearLayout1, 1));
+		Stub.tap(main.findViewById(R.id.incomeStatement));
+		IncomeStatementActivity statement = Stub.next(main, IncomeStatementActivity.class);
+		rows(statement, R.id.incomeStatementLinearLayout1, 32);
+		assertEquals(Arrays.asList("1.", "一、营业收入", "本年累计", "20000000", "本月金额", "20000000"),
+				texts(statement, R.id.incomeStatementLinearLayout1, 0));
+		Stub.tap(main.findViewById(R.id.cashFlowsStatement));
+		CashFlowStatement flows = Stub.next(main, CashFlowStatement.class);
+		rows(flows, R.id.cashFlowStatementLinearLayout1, 25);
+		assertEquals(Arrays.asList("20000000", "本月发生", "20000000"), texts(flows, R.id.cashFlowStatementLinearLayout1, 1).subList(3, 6));
+		Stub.tap(main.findViewById(R.id.balanceTable));
+		assertEquals(Arrays.asList("合计", "405000.0", "405000.0", "20000000", "20000000", "20405000", "20405000"),
+				Stub.texts(trialBalance(Stub.next(main, BalanceTable.class), 11).getChildAt(10)));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aTrialBalanceThatFailsToLoadKeepsItsListInStep() throws Exception {
+		Field field = StubServer.class.getDeclaredField("posts");
+		field.setAccessible(true);
+		StubServer.Api real = ((Map<String, StubServer.Api>) field.get(server)).get("/accountant/getSubjectAmounts");
+		BalanceTable table = open(R.id.balanceTable, BalanceTable.class, SALE);
+		ListView list = trialBalance(table, 11);
+		server.post("/accountant/getSubjectAmounts", c -> new JSONArray("[{subject_code:'1001',subject_name:'库存现金',byjfqcye:5000,"
+				+ "bydfqcye:0,byjffse:0,bydffse:0,byjfqmye:5000,bydfqmye:0},{subject_code:'1002'}]"));
+		try {
+			((TextView) table.findViewById(R.id.balanceTableMonth)).setText("2026-10");
+			toast("数据加载失败了~");
+		} finally {
+			server.post("/accountant/getSubjectAmounts", real);
+		}
+		assertEquals(1, list.getCount());
+		list.performItemClick(null, list.getCount() - 1, 0);
+		assertEquals("1001", shadowOf(table).getNextStartedActivity().getStringExtra("kemuCode"));
 	}
 }

@@ -28,6 +28,7 @@ import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -304,7 +305,7 @@ public class BalanceSheetActivity extends BaseActivity {
         ncje.setWidth(screenWidth * 3 / 7);
         ncje.setHeight(screenHeigh / 16 - 1);
         if (nc != 0)
-            ncje.setText(nc + "");
+            ncje.setText(BigDecimal.valueOf(nc).toPlainString());
         if (nc < 0) {
             ncje.setTextColor(Color.RED);
         } else {
@@ -338,7 +339,7 @@ public class BalanceSheetActivity extends BaseActivity {
         qmje.setWidth(screenWidth * 3 / 7);
         qmje.setHeight(screenHeigh / 16 - 1);
         if (qm != 0)
-            qmje.setText(qm + "");
+            qmje.setText(BigDecimal.valueOf(qm).toPlainString());
         if (qm < 0) {
             qmje.setTextColor(Color.RED);
         } else {

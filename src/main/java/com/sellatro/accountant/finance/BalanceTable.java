@@ -28,6 +28,7 @@ import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -192,6 +193,12 @@ public class BalanceTable extends BaseActivity {
 				
 				balanceData.clear();
 				codeList.clear();
+				jfqchj = 0;
+				dfqchj = 0;
+				jfbqhj = 0;
+				dfbqhj = 0;
+				jfqmhj = 0;
+				dfqmhj = 0;
 				try {
 					JSONArray data = new JSONArray(string);
 					for (int i = 0; i < data.length(); i++) {
@@ -215,37 +222,37 @@ public class BalanceTable extends BaseActivity {
 							if(jfqc == 0){
 								balance.put("jfqc", "");
 							}else{
-								balance.put("jfqc", jfqc);
+								balance.put("jfqc", BigDecimal.valueOf(jfqc).toPlainString());
 							}
 							
 							if(dfqc == 0){
 								balance.put("dfqc", "");
 							}else{
-								balance.put("dfqc", dfqc);
+								balance.put("dfqc", BigDecimal.valueOf(dfqc).toPlainString());
 							}
 
 							if(jffs == 0){
 								balance.put("jfbq", "");
 							}else{
-								balance.put("jfbq", jffs);
+								balance.put("jfbq", BigDecimal.valueOf(jffs).toPlainString());
 							}
 							
 							if(dffs == 0){
 								balance.put("dfbq", "");
 							}else{
-								balance.put("dfbq", dffs);
+								balance.put("dfbq", BigDecimal.valueOf(dffs).toPlainString());
 							}	
 							
 							if(jfqm == 0){
 								balance.put("jfqm", "");
 							}else{
-								balance.put("jfqm", jfqm);
+								balance.put("jfqm", BigDecimal.valueOf(jfqm).toPlainString());
 							}
 							
 							if(dfqm == 0){
 								balance.put("dfqm", "");
 							}else{
-								balance.put("dfqm", dfqm);
+								balance.put("dfqm", BigDecimal.valueOf(dfqm).toPlainString());
 							}				
 							balanceData.add(balance);
 							
@@ -264,36 +271,36 @@ public class BalanceTable extends BaseActivity {
 					if(jfqchj == 0){
 						hj.put("jfqc", "");
 					}else{
-						hj.put("jfqc", jfqchj);
+						hj.put("jfqc", BigDecimal.valueOf(jfqchj).toPlainString());
 					}
 					
 					if(dfqchj == 0){
 						hj.put("dfqc", "");
 					}else{
-						hj.put("dfqc", dfqchj);
+						hj.put("dfqc", BigDecimal.valueOf(dfqchj).toPlainString());
 					}
 					if(jfbqhj == 0){
 						hj.put("jfbq", "");
 					}else{
-						hj.put("jfbq", jfbqhj);
+						hj.put("jfbq", BigDecimal.valueOf(jfbqhj).toPlainString());
 					}
 					
 					if(dfbqhj == 0){
 						hj.put("dfbq", "");
 					}else{
-						hj.put("dfbq", dfbqhj);
+						hj.put("dfbq", BigDecimal.valueOf(dfbqhj).toPlainString());
 					}
 					
 					if(jfqmhj == 0){
 						hj.put("jfqm", "");
 					}else{
-						hj.put("jfqm", jfqmhj);
+						hj.put("jfqm", BigDecimal.valueOf(jfqmhj).toPlainString());
 					}
 					
 					if(dfqmhj == 0){
 						hj.put("dfqm", "");
 					}else{
-						hj.put("dfqm", dfqmhj);
+						hj.put("dfqm", BigDecimal.valueOf(dfqmhj).toPlainString());
 					}
 					codeList.add("");
 					balanceData.add(hj);
@@ -301,16 +308,13 @@ public class BalanceTable extends BaseActivity {
 					adapter = new theAdapter();
 					balanceList.setAdapter(adapter);
 					
-					jfqchj = 0;
-					dfqchj = 0;
-					jfbqhj = 0;
-					dfbqhj = 0;
-					jfqmhj = 0;
-					dfqmhj = 0;
 					
 					
 				} catch (JSONException e) {
 					Toast.makeText(context, "数据加载失败了~", Toast.LENGTH_SHORT).show();
+					if(adapter != null){
+						adapter.notifyDataSetChanged();
+					}
 					e.printStackTrace();
 				}
 			}

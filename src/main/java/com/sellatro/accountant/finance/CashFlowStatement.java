@@ -26,6 +26,7 @@ import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -242,7 +243,7 @@ public class CashFlowStatement extends BaseActivity{
 		bnjlje.setHeight(screenHeigh/16-1);
 		if (bnjl!=0) {//本年累计的具体位置
 		
-			bnjlje.setText(bnjl+"");
+			bnjlje.setText(BigDecimal.valueOf(bnjl).toPlainString());
 		}
 		if (bnjl<0) {
 			bnjlje.setTextColor(Color.RED);
@@ -276,7 +277,7 @@ public class CashFlowStatement extends BaseActivity{
 		byfsje.setWidth(screenWidth/3);
 		byfsje.setHeight(screenHeigh/16-1);
 		if (byfs!=0) {
-			byfsje.setText(byfs+"");
+			byfsje.setText(BigDecimal.valueOf(byfs).toPlainString());
 		}
 		if (byfs<0) {
 			byfsje.setTextColor(Color.RED);

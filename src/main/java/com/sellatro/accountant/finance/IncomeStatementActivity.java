@@ -26,6 +26,7 @@ import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -206,7 +207,7 @@ public class IncomeStatementActivity extends BaseActivity {
 		bnljje.setWidth(screenWidth / 3+0);
 		bnljje.setHeight(screenHeigh/16-1);
 		if(bnlj!=0){
-			bnljje.setText(bnlj+"");
+			bnljje.setText(BigDecimal.valueOf(bnlj).toPlainString());
 		}
 		if(bnlj<0){
 			bnljje.setTextColor(0xffFF0000);
@@ -240,7 +241,7 @@ public class IncomeStatementActivity extends BaseActivity {
 		byjeje.setWidth(screenWidth / 3+0);
 		byjeje.setHeight(screenHeigh/16-1);
 		if(byje!=0){
-		byjeje.setText(byje+"");
+		byjeje.setText(BigDecimal.valueOf(byje).toPlainString());
 		}
 		if(byje<0){
 			byjeje.setTextColor(0xffFF0000);
