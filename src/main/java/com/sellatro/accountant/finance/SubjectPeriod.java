@@ -149,6 +149,7 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 			String dfhj=String.format("%.2f", dfzj);		//四舍五入保留两位小数
 			if(jfhj.equals(dfhj)){
 				subjectTipsText.setText("借方期初余额共计"+jfhj+"元，贷方期初余额共计"+dfhj+"元，借贷平衡！");
+				subjectTipsText.setTextColor(Color.parseColor("#ff333333"));
 			}else{
 				subjectTipsText.setText("借方期初余额共计"+jfhj+"元，贷方期初余额共计"+dfhj+"元，借贷不平衡，请核对科目期初！");
 				subjectTipsText.setTextColor(Color.RED);
