@@ -27,10 +27,8 @@ import com.sellatro.accountant.finance.IncomeStatementActivity;
 import com.sellatro.accountant.finance.SubjectPeriod;
 import com.sellatro.accountant.main.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -384,21 +382,13 @@ public class LedgerTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aTrialBalanceThatFailsToLoadKeepsItsListInStep() throws Exception {
-		Field field = StubServer.class.getDeclaredField("posts");
-		field.setAccessible(true);
-		StubServer.Api real = ((Map<String, StubServer.Api>) field.get(server)).get("/accountant/getSubjectAmounts");
 		BalanceTable table = open(R.id.balanceTable, BalanceTable.class, SALE);
 		ListView list = trialBalance(table, 11);
 		server.post("/accountant/getSubjectAmounts", c -> new JSONArray("[{subject_code:'1001',subject_name:'库存现金',byjfqcye:5000,"
 				+ "bydfqcye:0,byjffse:0,bydffse:0,byjfqmye:5000,bydfqmye:0},{subject_code:'1002'}]"));
-		try {
-			((TextView) table.findViewById(R.id.balanceTableMonth)).setText("2026-10");
-			toast("数据加载失败了~");
-		} finally {
-			server.post("/accountant/getSubjectAmounts", real);
-		}
+		((TextView) table.findViewById(R.id.balanceTableMonth)).setText("2026-10");
+		toast("数据加载失败了~");
 		assertEquals(1, list.getCount());
 		list.performItemClick(null, list.getCount() - 1, 0);
 		assertEquals("1001", shadowOf(table).getNextStartedActivity().getStringExtra("kemuCode"));

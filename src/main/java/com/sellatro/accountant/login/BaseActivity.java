@@ -415,6 +415,7 @@ public class BaseActivity extends Activity {
 					});
 					if (s.toString().equals(" ")
 							|| s.toString().equals("  ")) {
+						setSubjectList(subjectChioceListView1,subjectMatchArrayList, textView);
 						return;
 					}
 					subjectChioceListView1.setVisibility(View.VISIBLE);
