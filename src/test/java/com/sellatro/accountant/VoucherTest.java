@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sellatro.accountant.download.BillGroup;
 import com.sellatro.accountant.finance.CheckVoucher;
+import com.sellatro.accountant.finance.DetailAccount;
 import com.sellatro.accountant.finance.GeneralLedger;
 import com.sellatro.accountant.finance.SingleVoucher;
 import com.sellatro.accountant.finance.SubjectChioce;
@@ -30,12 +31,14 @@ import com.sellatro.accountant.main.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -383,5 +386,21 @@ public class VoucherTest {
 		Stub.toast("2026-11的单据还没有上传完毕，还不能结账呢！");
 		assertEquals("2026-11", company().getString("curPeriod"));
 		assertEquals("结账", text(check.findViewById(R.id.choose)));
+	}
+
+	@Test
+	public void aQuantityVoucherShowsInTheDetailLedgerWhereDecimalsTakeAComma() throws Exception {
+		vouchers().put(new JSONObject(VOUCHER.replace("'1037'", "'1009'").replaceFirst("amount:0,unitPrice:0", "amount:5,unitPrice:100")));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Intent intent = new Intent(main, DetailAccount.class).putExtra("kemu", "1405  库存商品").putExtra("riqi", "2026-11");
+			ViewGroup table = (ViewGroup) Robolectric.buildActivity(DetailAccount.class, intent).setup().get()
+					.findViewById(R.id.detailAccountTable);
+			Stub.waitFor(() -> table.getChildCount() == 5);
+			assertEquals("100.000000", text(table.getChildAt(2).findViewById(R.id.jfYeUnitPrice)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -27,6 +27,7 @@ import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,11 +430,11 @@ public class DetailAccount extends BaseActivity
 								{
 									if (jfje != 0)
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format("%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
 									}
 									else
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format("%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
 									}
 								}
 								else
@@ -469,12 +470,12 @@ public class DetailAccount extends BaseActivity
 								{
 									if (dfje != 0)
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format("%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
 	
 									}
 									else
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format("%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
 									}
 								}
 								else
