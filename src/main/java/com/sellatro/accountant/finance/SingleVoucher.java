@@ -222,7 +222,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 			pzlx = "1";	//	默认凭证类型
 			curYear = Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(0, 4));
 			curMonth = Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5, 7));
-			day = Calendar.getInstance().get(Calendar.DATE);
+			Calendar cal = Calendar.getInstance();
+			cal.set(curYear, curMonth - 1, 1);
+			day = Math.min(Calendar.getInstance().get(Calendar.DATE), cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			
 			voucherName.setText("新增凭证");
 			chioce = "xz";

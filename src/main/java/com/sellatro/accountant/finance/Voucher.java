@@ -253,7 +253,9 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			chioce=true;
 			curYear=Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(0,4));
 			curMonth=Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7));
-			day=Calendar.getInstance().get(Calendar.DATE);
+			Calendar cal=Calendar.getInstance();
+			cal.set(curYear, curMonth-1, 1);
+			day=Math.min(Calendar.getInstance().get(Calendar.DATE), cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		}
 		else {
 			voucherName.setText("修改凭证");
