@@ -602,8 +602,8 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 		//获取第一天
 		cal.set(Calendar.DATE, 1);
 		dayPicker.setMinValue(cal.get(Calendar.DAY_OF_MONTH));
-		//当前月份与账期一致时显示当日，否则显示月末
-		if(Calendar.getInstance().get(Calendar.MONTH)+1==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))){
+		//修改时显示凭证日；新增时当前月份与账期一致时显示当日，否则显示月末
+		if(!chioce.equals("xz") || Calendar.getInstance().get(Calendar.MONTH)+1==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))){
 			dayPicker.setValue(day);
 		}else{
 			dayPicker.setValue(dayPicker.getMaxValue());
@@ -1125,8 +1125,8 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 			tableList.get(theLocation).set(9, "0.0");
 			tableList.get(theLocation).set(10, "0.0");
 			
-			getjfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			getdfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			getjfEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+			getdfEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			
 			getjfEditText.addTextChangedListener(new TextWatcher() {
 							

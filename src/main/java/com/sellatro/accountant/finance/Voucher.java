@@ -611,7 +611,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		dayPicker.setMaxValue(cal.get(Calendar.DATE));	        
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		dayPicker.setMinValue(cal.get(Calendar.DATE));	
-		if (Calendar.getInstance().get(Calendar.MONTH)+1 ==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))) {
+		if (!chioce||Calendar.getInstance().get(Calendar.MONTH)+1 ==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))) {
 			dayPicker.setValue(day);
 		} else {
 			dayPicker.setValue(dayPicker.getMaxValue());
@@ -1195,8 +1195,8 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		if (unit==null) {
 			tableList.get(theLocation).set(9, "0.0");
 			tableList.get(theLocation).set(10, "0.0");
-			getjfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			getdfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			getjfEditText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED);
+			getdfEditText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED);
 			getjfEditText.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -1732,8 +1732,8 @@ public class Voucher extends BaseActivity implements OnClickListener{
 								bmpFactoryOptions.inJustDecodeBounds=true;
 								BitmapFactory.decodeByteArray(byteIn, 0, byteIn.length, bmpFactoryOptions);
 
-								int heightRatio=(int) Math.ceil(bmpFactoryOptions.outHeight/(screenHeigh*2/3));
-								int widthRatio=(int) Math.ceil(bmpFactoryOptions.outWidth/(screenWidth*2/3));
+								int heightRatio=(int) Math.ceil((double) bmpFactoryOptions.outHeight/(screenHeigh*2/3));
+								int widthRatio=(int) Math.ceil((double) bmpFactoryOptions.outWidth/(screenWidth*2/3));
 								if (heightRatio>1||widthRatio>1) {
 									if (heightRatio>widthRatio) {
 										bmpFactoryOptions.inSampleSize=heightRatio;
