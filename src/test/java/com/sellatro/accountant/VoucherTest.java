@@ -130,6 +130,15 @@ public class VoucherTest {
 		}
 	}
 
+	/** Fills the first row with 1405 (a quantity subject): 5 at 100, 500 in the debit. */
+	private void debitOf5At100(SingleVoucher voucher) throws Exception {
+		fill(voucher, 0, "1405", 0, null);
+		field(voucher, 0, R.id.jfEdit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		((EditText) Stub.popup().findViewById(R.id.priceEdit)).setText("500");
+		((EditText) Stub.popup().findViewById(R.id.amountEdit)).setText("5");
+		Stub.popup().findViewById(R.id.priceSure).performClick();
+	}
+
 	private CheckVoucher checkVoucher() throws Exception {
 		Stub.tap(main.findViewById(R.id.handleCertificate));
 		CheckVoucher check = Stub.next(main, CheckVoucher.class);
@@ -167,11 +176,7 @@ public class VoucherTest {
 		((NumberPicker) Stub.popup().findViewById(R.id.dayPicker)).setValue(20);
 		Stub.popup().findViewById(R.id.ymdsure).performClick();
 		assertEquals("2026-11-20", text(voucher.findViewById(R.id.addVoucherDate)));
-		fill(voucher, 0, "1405", 0, null);
-		field(voucher, 0, R.id.jfEdit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		((EditText) Stub.popup().findViewById(R.id.priceEdit)).setText("500");
-		((EditText) Stub.popup().findViewById(R.id.amountEdit)).setText("5");
-		Stub.popup().findViewById(R.id.priceSure).performClick();
+		debitOf5At100(voucher);
 		assertEquals("数量（件）", text(row(voucher, 0).findViewById(R.id.slTitle)));
 		fill(voucher, 1, "2241", R.id.dfEdit, "300");
 		row(voucher, 1).findViewById(R.id.controlBtn).performClick();
@@ -389,11 +394,16 @@ public class VoucherTest {
 	}
 
 	@Test
-	public void aQuantityVoucherShowsInTheDetailLedgerWhereDecimalsTakeAComma() throws Exception {
-		vouchers().put(new JSONObject(VOUCHER.replace("'1037'", "'1009'").replaceFirst("amount:0,unitPrice:0", "amount:5,unitPrice:100")));
+	public void aQuantityVoucherMadeWhereDecimalsTakeACommaKeepsItsUnitPriceAndShowsInTheDetailLedger() throws Exception {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
+			SingleVoucher voucher = newVoucher();
+			debitOf5At100(voucher);
+			fill(voucher, 1, "2241", R.id.dfEdit, "500");
+			voucher.findViewById(R.id.addVoucherSave).performClick();
+			Stub.waitFor(voucher::isFinishing);
+			assertEquals(100, vouchers().getJSONObject(0).getJSONArray("entrys").getJSONObject(0).getDouble("unitPrice"), 0);
 			Intent intent = new Intent(main, DetailAccount.class).putExtra("kemu", "1405  库存商品").putExtra("riqi", "2026-11");
 			ViewGroup table = (ViewGroup) Robolectric.buildActivity(DetailAccount.class, intent).setup().get()
 					.findViewById(R.id.detailAccountTable);

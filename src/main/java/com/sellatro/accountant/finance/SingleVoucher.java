@@ -38,6 +38,7 @@ import com.sellatro.accountant.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1515,7 +1516,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 									break;
 								}
 							}
-							String getPrice = String.format("%.6f",getTotal/getAmount);
+							String getPrice = String.format(Locale.US, "%.6f",getTotal/getAmount);
 							
 							tableList.get(theLocation).set(10, getPrice);
 							tableList.get(theLocation).set(9, getAmount+"");

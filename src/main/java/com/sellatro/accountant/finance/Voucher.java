@@ -57,6 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1523,7 +1524,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 										break;
 									}
 								}
-								String getPrice=String.format("%.6f", getTotal/getAmount);
+								String getPrice=String.format(Locale.US, "%.6f", getTotal/getAmount);
 								tableList.get(theLocation).set(10, getPrice);
 								tableList.get(theLocation).set(9, getAmount+"");
 								if (clickType==1) {
