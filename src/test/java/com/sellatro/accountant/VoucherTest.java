@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.sellatro.accountant.download.BillGroup;
 import com.sellatro.accountant.finance.CheckVoucher;
+import com.sellatro.accountant.finance.DetailAccount;
 import com.sellatro.accountant.finance.GeneralLedger;
 import com.sellatro.accountant.finance.SingleVoucher;
 import com.sellatro.accountant.finance.SubjectChioce;
@@ -31,12 +32,14 @@ import com.sellatro.accountant.main.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,15 @@ public class VoucherTest {
 		}
 	}
 
+	/** Fills the first row with 1405 (a quantity subject): 5 at 100, 500 in the debit. */
+	private void debitOf5At100(SingleVoucher voucher) throws Exception {
+		fill(voucher, 0, "1405", 0, null);
+		field(voucher, 0, R.id.jfEdit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		((EditText) Stub.popup().findViewById(R.id.priceEdit)).setText("500");
+		((EditText) Stub.popup().findViewById(R.id.amountEdit)).setText("5");
+		Stub.popup().findViewById(R.id.priceSure).performClick();
+	}
+
 	private CheckVoucher checkVoucher() throws Exception {
 		Stub.tap(main.findViewById(R.id.handleCertificate));
 		CheckVoucher check = Stub.next(main, CheckVoucher.class);
@@ -165,11 +177,7 @@ public class VoucherTest {
 		((NumberPicker) Stub.popup().findViewById(R.id.dayPicker)).setValue(20);
 		Stub.popup().findViewById(R.id.ymdsure).performClick();
 		assertEquals("2026-11-20", text(voucher.findViewById(R.id.addVoucherDate)));
-		fill(voucher, 0, "1405", 0, null);
-		field(voucher, 0, R.id.jfEdit).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		((EditText) Stub.popup().findViewById(R.id.priceEdit)).setText("500");
-		((EditText) Stub.popup().findViewById(R.id.amountEdit)).setText("5");
-		Stub.popup().findViewById(R.id.priceSure).performClick();
+		debitOf5At100(voucher);
 		assertEquals("数量（件）", text(row(voucher, 0).findViewById(R.id.slTitle)));
 		fill(voucher, 1, "2241", R.id.dfEdit, "300");
 		row(voucher, 1).findViewById(R.id.controlBtn).performClick();
@@ -401,5 +409,26 @@ public class VoucherTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Stub.popup().findViewById(R.id.subjectSure).performClick();
 		assertEquals("[]", shadowOf(choice).getResultIntent().getStringExtra("assistId"));
+	}
+
+	@Test
+	public void aQuantityVoucherMadeWhereDecimalsTakeACommaKeepsItsUnitPriceAndShowsInTheDetailLedger() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SingleVoucher voucher = newVoucher();
+			debitOf5At100(voucher);
+			fill(voucher, 1, "2241", R.id.dfEdit, "500");
+			voucher.findViewById(R.id.addVoucherSave).performClick();
+			Stub.waitFor(voucher::isFinishing);
+			assertEquals(100, vouchers().getJSONObject(0).getJSONArray("entrys").getJSONObject(0).getDouble("unitPrice"), 0);
+			Intent intent = new Intent(main, DetailAccount.class).putExtra("kemu", "1405  库存商品").putExtra("riqi", "2026-11");
+			ViewGroup table = (ViewGroup) Robolectric.buildActivity(DetailAccount.class, intent).setup().get()
+					.findViewById(R.id.detailAccountTable);
+			Stub.waitFor(() -> table.getChildCount() == 5);
+			assertEquals("100.000000", text(table.getChildAt(2).findViewById(R.id.jfYeUnitPrice)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

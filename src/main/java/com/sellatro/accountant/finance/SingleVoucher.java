@@ -38,6 +38,7 @@ import com.sellatro.accountant.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -222,7 +223,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 			pzlx = "1";	//	默认凭证类型
 			curYear = Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(0, 4));
 			curMonth = Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5, 7));
-			day = Calendar.getInstance().get(Calendar.DATE);
+			Calendar cal = Calendar.getInstance();
+			cal.set(curYear, curMonth - 1, 1);
+			day = Math.min(Calendar.getInstance().get(Calendar.DATE), cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			
 			voucherName.setText("新增凭证");
 			chioce = "xz";
@@ -600,8 +603,8 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 		//获取第一天
 		cal.set(Calendar.DATE, 1);
 		dayPicker.setMinValue(cal.get(Calendar.DAY_OF_MONTH));
-		//当前月份与账期一致时显示当日，否则显示月末
-		if(Calendar.getInstance().get(Calendar.MONTH)+1==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))){
+		//修改时显示凭证日；新增时当前月份与账期一致时显示当日，否则显示月末
+		if(!chioce.equals("xz") || Calendar.getInstance().get(Calendar.MONTH)+1==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))){
 			dayPicker.setValue(day);
 		}else{
 			dayPicker.setValue(dayPicker.getMaxValue());
@@ -1123,8 +1126,8 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 			tableList.get(theLocation).set(9, "0.0");
 			tableList.get(theLocation).set(10, "0.0");
 			
-			getjfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			getdfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			getjfEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+			getdfEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			
 			getjfEditText.addTextChangedListener(new TextWatcher() {
 							
@@ -1513,7 +1516,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 									break;
 								}
 							}
-							String getPrice = String.format("%.6f",getTotal/getAmount);
+							String getPrice = String.format(Locale.US, "%.6f",getTotal/getAmount);
 							
 							tableList.get(theLocation).set(10, getPrice);
 							tableList.get(theLocation).set(9, getAmount+"");

@@ -57,6 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -253,7 +254,9 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			chioce=true;
 			curYear=Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(0,4));
 			curMonth=Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7));
-			day=Calendar.getInstance().get(Calendar.DATE);
+			Calendar cal=Calendar.getInstance();
+			cal.set(curYear, curMonth-1, 1);
+			day=Math.min(Calendar.getInstance().get(Calendar.DATE), cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		}
 		else {
 			voucherName.setText("修改凭证");
@@ -609,7 +612,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		dayPicker.setMaxValue(cal.get(Calendar.DATE));	        
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		dayPicker.setMinValue(cal.get(Calendar.DATE));	
-		if (Calendar.getInstance().get(Calendar.MONTH)+1 ==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))) {
+		if (!chioce||Calendar.getInstance().get(Calendar.MONTH)+1 ==Integer.parseInt(sp.getString("currentPeriod", "2016-05").substring(5,7))) {
 			dayPicker.setValue(day);
 		} else {
 			dayPicker.setValue(dayPicker.getMaxValue());
@@ -1193,8 +1196,8 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		if (unit==null) {
 			tableList.get(theLocation).set(9, "0.0");
 			tableList.get(theLocation).set(10, "0.0");
-			getjfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			getdfEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			getjfEditText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED);
+			getdfEditText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED);
 			getjfEditText.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -1521,7 +1524,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 										break;
 									}
 								}
-								String getPrice=String.format("%.6f", getTotal/getAmount);
+								String getPrice=String.format(Locale.US, "%.6f", getTotal/getAmount);
 								tableList.get(theLocation).set(10, getPrice);
 								tableList.get(theLocation).set(9, getAmount+"");
 								if (clickType==1) {
@@ -1730,8 +1733,8 @@ public class Voucher extends BaseActivity implements OnClickListener{
 								bmpFactoryOptions.inJustDecodeBounds=true;
 								BitmapFactory.decodeByteArray(byteIn, 0, byteIn.length, bmpFactoryOptions);
 
-								int heightRatio=(int) Math.ceil(bmpFactoryOptions.outHeight/(screenHeigh*2/3));
-								int widthRatio=(int) Math.ceil(bmpFactoryOptions.outWidth/(screenWidth*2/3));
+								int heightRatio=(int) Math.ceil((double) bmpFactoryOptions.outHeight/(screenHeigh*2/3));
+								int widthRatio=(int) Math.ceil((double) bmpFactoryOptions.outWidth/(screenWidth*2/3));
 								if (heightRatio>1||widthRatio>1) {
 									if (heightRatio>widthRatio) {
 										bmpFactoryOptions.inSampleSize=heightRatio;
