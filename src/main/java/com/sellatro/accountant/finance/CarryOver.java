@@ -30,6 +30,7 @@ import com.sellatro.accountant.R;
 import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -462,11 +463,11 @@ public class CarryOver extends BaseActivity implements OnClickListener {
         if(dfje == 0){
             direction.setText("借方金额");
             direction.setTextColor(0xff98fb98);
-            jine.setText(jfje+"");
+            jine.setText(BigDecimal.valueOf(jfje).toPlainString());
         }else{
             direction.setText("贷方金额");
             direction.setTextColor(0xfff5deb3);
-            jine.setText(dfje+"");
+            jine.setText(BigDecimal.valueOf(dfje).toPlainString());
         }
 
         LinearLayout sldjLinearLayout = (LinearLayout)entryView.findViewById(R.id.sldjLinearLayout);

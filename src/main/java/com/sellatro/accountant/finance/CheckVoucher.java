@@ -32,6 +32,7 @@ import com.sellatro.accountant.download.PhotoActivity;
 import com.sellatro.accountant.login.BaseActivity;
 import com.sellatro.accountant.login.Post;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -417,11 +418,11 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 		if (dfje == 0) {
 			direction.setText("借方金额");
 			direction.setTextColor(0xff98fb98);
-			jine.setText(jfje + "");
+			jine.setText(BigDecimal.valueOf(jfje).toPlainString());
 		} else {
 			direction.setText("贷方金额");
 			direction.setTextColor(0xfff5deb3);
-			jine.setText(dfje + "");
+			jine.setText(BigDecimal.valueOf(dfje).toPlainString());
 		}
 
 		LinearLayout sldjLinearLayout = (LinearLayout) entryView
