@@ -442,9 +442,9 @@ public class CarryOver extends BaseActivity implements OnClickListener {
         entryLayout = (LinearLayout) voucherView.findViewById(R.id.entryLayout);
     }
 
-    private void backGroundColor(float f) {
+    private void backGroundColor(float alpha) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         getWindow().setAttributes(lp);
     }
 
@@ -474,7 +474,7 @@ public class CarryOver extends BaseActivity implements OnClickListener {
         TextView slText = (TextView)sldjLinearLayout.findViewById(R.id.slText);
         TextView djText = (TextView)sldjLinearLayout.findViewById(R.id.djText);
         TextView unitText = (TextView)sldjLinearLayout.findViewById(R.id.unitText);
-        View line = (View)entryView.findViewById(R.id.line);
+        View line = entryView.findViewById(R.id.line);
         if(amount == 0 && unitPrice == 0){
             line.setVisibility(View.GONE);
             sldjLinearLayout.setVisibility(View.GONE);

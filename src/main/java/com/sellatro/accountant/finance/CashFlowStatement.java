@@ -160,7 +160,7 @@ public class CashFlowStatement extends BaseActivity{
 					getdata(i, name1, bnljje1, byje1);
 				}
 			} catch (JSONException e) {
-				Toast.makeText(context, "数据加载失败了~", 0).show();
+				Toast.makeText(context, "数据加载失败了~", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}

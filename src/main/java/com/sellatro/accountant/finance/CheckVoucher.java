@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 	}
 
 	private void init() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		context = this;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -161,7 +162,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 			String getPeriod = handleMonth.getText().toString();
 			if (checkOut.getText().toString().equals("结账")) {
 				if (!getPeriod.equals(currentPeriod)) {
-					Toast.makeText(context, "请先完成" + currentPeriod + "的结账！", 0)
+					Toast.makeText(context, "请先完成" + currentPeriod + "的结账！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					if (currentPeriod.compareTo(uploadPeriod) < 0) {
@@ -171,7 +172,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 								context,
 								uploadPeriod
 										+ "的单据还没有上传完毕，还不能结账呢！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
@@ -181,7 +182,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 				if (currentYear == year) {
 					antiSettlement();
 				} else {
-					Toast.makeText(context, "亲，只能反结账当年的凭证哟！", 0)
+					Toast.makeText(context, "亲，只能反结账当年的凭证哟！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -197,7 +198,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Toast.makeText(context, "反结账成功！", 0).show();
+				Toast.makeText(context, "反结账成功！", Toast.LENGTH_SHORT).show();
 				sp.edit()
 						.putString("currentPeriod",
 								handleMonth.getText().toString()).commit();
@@ -296,7 +297,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 					JSONObject jsonObject = new JSONObject(string);
 					String response = jsonObject.getString("response");
 					String getMsg = jsonObject.getString("msg");
-					Toast.makeText(context, getMsg, 0).show();
+					Toast.makeText(context, getMsg, Toast.LENGTH_SHORT).show();
 					if(response.equals("success")){
 						String curPeriod = jsonObject.getString("curPeriod");
 						sp.edit()
@@ -394,7 +395,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 						appendix(jfhj + "", dfhj + "", groupName, creater_name);
 					}
 				} catch (JSONException e) {
-					Toast.makeText(context, "数据加载失败了~", 0).show();
+					Toast.makeText(context, "数据加载失败了~", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -430,7 +431,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 		TextView slText = (TextView) sldjLinearLayout.findViewById(R.id.slText);
 		TextView djText = (TextView) sldjLinearLayout.findViewById(R.id.djText);
 		TextView unitText = (TextView) sldjLinearLayout.findViewById(R.id.unitText);
-		View line = (View) entryView.findViewById(R.id.line);
+		View line = entryView.findViewById(R.id.line);
 		if (amount == 0 && unitPrice == 0) {
 			line.setVisibility(View.GONE);
 			sldjLinearLayout.setVisibility(View.GONE);
@@ -497,7 +498,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 		if (checkOut.getText().toString().equals("结账")) {
 			voucherOperation.setText("...");
 			voucherOperation.setTextSize(22.0f);
-			voucherOperation.setTextColor(0xffffffff);
+			voucherOperation.setTextColor(Color.WHITE);
 			voucherOperation.setPadding(0, 0, 0, 8);
 			voucherOperation.setOnClickListener(new OnClickListener() {
 
@@ -517,7 +518,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 			voucherOperation.setPadding(0, 0, 0, 0);
 		}
 
-		final View line = (View) dialogView.findViewById(R.id.line);
+		final View line = dialogView.findViewById(R.id.line);
 		Button checkBills = (Button) dialogView.findViewById(R.id.checkBills);
 		try {
 			JSONObject getDataObject = new JSONObject(entryData);
@@ -597,7 +598,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 											public void handleMessage(
 													Message msg) {
 												Toast.makeText(context,
-														"删除成功！", 0).show();
+														"删除成功！", Toast.LENGTH_SHORT).show();
 												networkConmunication();
 											}
 										};
@@ -646,7 +647,7 @@ public class CheckVoucher extends BaseActivity implements OnClickListener {
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Toast.makeText(context, "处理成功！", 1).show();
+				Toast.makeText(context, "处理成功！", Toast.LENGTH_LONG).show();
 				networkConmunication();
 			}
 		};

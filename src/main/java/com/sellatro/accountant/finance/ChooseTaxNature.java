@@ -53,7 +53,7 @@ public class ChooseTaxNature extends Activity{
 					choose = taxnature[0];
 					System.out.println(choose);
 				}
-				intent.putExtra("choose",choose+"");
+				intent.putExtra("choose",choose);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

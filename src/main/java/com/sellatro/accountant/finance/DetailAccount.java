@@ -360,7 +360,7 @@ public class DetailAccount extends BaseActivity
 						direction = data1.getString("direction");
 						double byqcye=data1.getDouble("byqcye");
 						String period=data1.getString("period");
-						double yue=(double)byqcye;
+						double yue=byqcye;
 						String entries=data1.getString("entries");
 						JSONArray data2=new JSONArray(entries);
 						double byjffse=data1.getDouble("byjffse");
@@ -403,9 +403,9 @@ public class DetailAccount extends BaseActivity
 							String number = data3.getString("number");
 							String tzrq = data3.getString("tzrq");
 							String brief = data3.getString("brief");
-							double jfje = (double) data3.getDouble("jfje");
-							double dfje = (double) data3.getDouble("dfje");
-							double amount=(double) data3.getDouble("amount");
+							double jfje = data3.getDouble("jfje");
+							double dfje = data3.getDouble("dfje");
+							double amount=data3.getDouble("amount");
 							double unitPrice=data3.getDouble("unitPrice");
 	
 							if (direction.equals("1"))
@@ -430,11 +430,11 @@ public class DetailAccount extends BaseActivity
 								{
 									if (jfje != 0)
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format(Locale.US, "%.6f", yue/qmsl),String.format("%.2f", getsl),unit);
 									}
 									else
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format(Locale.US, "%.6f", yue/qmsl),String.format("%.2f", getsl),unit);
 									}
 								}
 								else
@@ -470,12 +470,12 @@ public class DetailAccount extends BaseActivity
 								{
 									if (dfje != 0)
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,"0","0",unitPrice+"",amount+"",String.format(Locale.US, "%.6f", yue/qmsl),String.format("%.2f", getsl),unit);
 	
 									}
 									else
 									{
-										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format(Locale.US, "%.6f", (double)(yue/qmsl)),String.format("%.2f", getsl),unit);
+										getdata(number, tzrq, brief, jfje, dfje, yue,direction,sldj,unitPrice+"",amount+"","0","0",String.format(Locale.US, "%.6f", yue/qmsl),String.format("%.2f", getsl),unit);
 									}
 								}
 								else

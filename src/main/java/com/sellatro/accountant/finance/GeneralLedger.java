@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class GeneralLedger extends BaseActivity {
 		setContentView(R.layout.generalledger);
 		super.onCreate(savedInstanceState);
 		getSubjectData();
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		sid = sp.getString("sid", "null");
 		context = this;
 		DisplayMetrics dm = new DisplayMetrics();
@@ -224,13 +225,13 @@ public class GeneralLedger extends BaseActivity {
 	private void getZzData() {
 
 		progressDialog.show();
-		String url2 = Post.ip + "/accountant/getZongZhang";
+		String url = Post.ip + "/accountant/getZongZhang";
 		JSONObject param = new JSONObject();
 		String getCode = Post.subjectId_CodeHashMap.get(Post.subjectName_IDHashMap.get(generalLedgerKemu.getText().toString()));
 		try {
 			param.put("requestYear", generalLedgerYear.getText().toString());
 			param.put("subjectCode", getCode);
-			sendRequest(context, url2, table1, param.toString(), 1, progressDialog, true);
+			sendRequest(context, url, table1, param.toString(), 1, progressDialog, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -251,7 +252,7 @@ public class GeneralLedger extends BaseActivity {
 		yuefen.setPadding(screenWidth / 36, 0, 0, 0);
 		yuefen.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		yuefen.setGravity(Gravity.CENTER_VERTICAL);
-		yuefen.setBackgroundColor(0xffffffff);
+		yuefen.setBackgroundColor(Color.WHITE);
 		LayoutParams yuefenParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		yuefenParams.setMargins(0, 20, 0, 0);
 		data1.addView(yuefen, yuefenParams);
@@ -272,7 +273,7 @@ public class GeneralLedger extends BaseActivity {
 		TextView kongbai = new TextView(this);
 		kongbai.setWidth(screenWidth * 4 / 5);
 		kongbai.setHeight(screenHeigh / 16);
-		kongbai.setBackgroundColor(0xffffffff);
+		kongbai.setBackgroundColor(Color.WHITE);
 		LayoutParams kongbaiParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		kongbaiParams.addRule(RelativeLayout.ALIGN_TOP, 20);
 		kongbaiParams.addRule(RelativeLayout.RIGHT_OF, 20);
@@ -291,10 +292,10 @@ public class GeneralLedger extends BaseActivity {
 		zhaiyao.setHeight(screenHeigh / 8);
 		zhaiyao.setText(zy);
 		zhaiyao.setTextSize(13);
-		zhaiyao.setTextColor(0xff000000);
+		zhaiyao.setTextColor(Color.BLACK);
 		zhaiyao.setPadding(screenWidth / 36, 0, 0, 0);
 		zhaiyao.setGravity(Gravity.CENTER_VERTICAL);
-		zhaiyao.setBackgroundColor(0xffffffff);
+		zhaiyao.setBackgroundColor(Color.WHITE);
 		LayoutParams zhaiyaoParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		zhaiyaoParams.setMargins(0, 4, 0, 0);
 		data.addView(zhaiyao, zhaiyaoParams);
@@ -306,7 +307,7 @@ public class GeneralLedger extends BaseActivity {
 		fasheng.setText("发生额");
 		fasheng.setTextSize(13);
 		fasheng.setGravity(Gravity.CENTER_VERTICAL);
-		fasheng.setBackgroundColor(0xffffffff);
+		fasheng.setBackgroundColor(Color.WHITE);
 		LayoutParams fashengParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fashengParams.addRule(RelativeLayout.RIGHT_OF, 2);
 		fashengParams.addRule(RelativeLayout.ALIGN_TOP, 2);
@@ -319,7 +320,7 @@ public class GeneralLedger extends BaseActivity {
 		yue.setText("余额");
 		yue.setTextSize(13);
 		yue.setGravity(Gravity.CENTER_VERTICAL);
-		yue.setBackgroundColor(0xffffffff);
+		yue.setBackgroundColor(Color.WHITE);
 		LayoutParams yueParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		yueParams.addRule(RelativeLayout.BELOW, 3);
 		yueParams.addRule(RelativeLayout.ALIGN_LEFT, 3);
@@ -334,9 +335,9 @@ public class GeneralLedger extends BaseActivity {
 			fashengjie.setText(String.format("%.2f", fs_j));
 		}
 		fashengjie.setTextSize(13);
-		fashengjie.setTextColor(0xff000000);
+		fashengjie.setTextColor(Color.BLACK);
 		fashengjie.setGravity(Gravity.CENTER_VERTICAL);
-		fashengjie.setBackgroundColor(0xffffffff);
+		fashengjie.setBackgroundColor(Color.WHITE);
 		LayoutParams fashengjieParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fashengjieParams.addRule(RelativeLayout.RIGHT_OF, 3);
 		fashengjieParams.addRule(RelativeLayout.ALIGN_TOP, 3);
@@ -352,9 +353,9 @@ public class GeneralLedger extends BaseActivity {
 			yuejie.setText(ye_j);
 		}
 		yuejie.setTextSize(13);
-		yuejie.setTextColor(0xff000000);
+		yuejie.setTextColor(Color.BLACK);
 		yuejie.setGravity(Gravity.CENTER_VERTICAL);
-		yuejie.setBackgroundColor(0xffffffff);
+		yuejie.setBackgroundColor(Color.WHITE);
 		LayoutParams yuejieParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		yuejieParams.addRule(RelativeLayout.BELOW, 5);
 		yuejieParams.addRule(RelativeLayout.ALIGN_LEFT, 5);
@@ -369,9 +370,9 @@ public class GeneralLedger extends BaseActivity {
 			fashengdai.setText(String.format("%.2f", fs_d));
 		}
 		fashengdai.setTextSize(13);
-		fashengdai.setTextColor(0xff000000);
+		fashengdai.setTextColor(Color.BLACK);
 		fashengdai.setGravity(Gravity.CENTER_VERTICAL);
-		fashengdai.setBackgroundColor(0xffffffff);
+		fashengdai.setBackgroundColor(Color.WHITE);
 		LayoutParams fashengdaiParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fashengdaiParams.addRule(RelativeLayout.RIGHT_OF, 5);
 		fashengdaiParams.addRule(RelativeLayout.ALIGN_TOP, 5);
@@ -386,9 +387,9 @@ public class GeneralLedger extends BaseActivity {
 			yuedai.setText(ye_d);
 		}
 		yuedai.setTextSize(13);
-		yuedai.setTextColor(0xff000000);
+		yuedai.setTextColor(Color.BLACK);
 		yuedai.setGravity(Gravity.CENTER_VERTICAL);
-		yuedai.setBackgroundColor(0xffffffff);
+		yuedai.setBackgroundColor(Color.WHITE);
 		LayoutParams yuedaiParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		yuedaiParams.addRule(RelativeLayout.BELOW, 7);
 		yuedaiParams.addRule(RelativeLayout.ALIGN_LEFT, 7);

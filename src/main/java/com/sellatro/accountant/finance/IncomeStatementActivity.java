@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class IncomeStatementActivity extends BaseActivity {
 		});
 
 		incomeStatementChangeMonth = (Button) findViewById(R.id.incomeStatementChangeMonth);
-		final PopupWindow pop = pop(this, incomeStatementMonth, Gravity.NO_GRAVITY);
+		final PopupWindow pop = pop(this, incomeStatementMonth, 0);
 		incomeStatementChangeMonth.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,7 +180,7 @@ public class IncomeStatementActivity extends BaseActivity {
 		neirong.setWidth(screenWidth * 5 / 12);
 		neirong.setHeight(screenHeigh / 8);
 		neirong.setText(nr);
-		neirong.setTextColor(0xff000000);
+		neirong.setTextColor(Color.BLACK);
 		neirong.setTextSize(13);
 		neirong.setPadding(0, 0, 10, 0);
 		neirong.setGravity(Gravity.CENTER_VERTICAL);
@@ -204,15 +205,15 @@ public class IncomeStatementActivity extends BaseActivity {
 		
 		TextView bnljje = new TextView(this);
 		bnljje.setId(4);
-		bnljje.setWidth(screenWidth / 3+0);
+		bnljje.setWidth(screenWidth / 3);
 		bnljje.setHeight(screenHeigh/16-1);
 		if(bnlj!=0){
 			bnljje.setText(BigDecimal.valueOf(bnlj).toPlainString());
 		}
 		if(bnlj<0){
-			bnljje.setTextColor(0xffFF0000);
+			bnljje.setTextColor(Color.RED);
 		}else{
-			bnljje.setTextColor(0xff000000);
+			bnljje.setTextColor(Color.BLACK);
 		}
 		bnljje.setTextSize(13);
 		bnljje.setGravity(Gravity.CENTER);
@@ -238,15 +239,15 @@ public class IncomeStatementActivity extends BaseActivity {
 		
 		TextView byjeje = new TextView(this);
 		byjeje.setId(6);
-		byjeje.setWidth(screenWidth / 3+0);
+		byjeje.setWidth(screenWidth / 3);
 		byjeje.setHeight(screenHeigh/16-1);
 		if(byje!=0){
 		byjeje.setText(BigDecimal.valueOf(byje).toPlainString());
 		}
 		if(byje<0){
-			byjeje.setTextColor(0xffFF0000);
+			byjeje.setTextColor(Color.RED);
 		}else{
-			byjeje.setTextColor(0xff000000);
+			byjeje.setTextColor(Color.BLACK);
 		}
 		byjeje.setTextSize(13);
 		byjeje.setGravity(Gravity.CENTER);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,7 +128,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 	* @return: void
 	 */
 	private void init() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		context = this;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -438,7 +439,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 			
 		case R.id.changeMonth:
 			backgroundAlpha(0.6f);
-			timePop.showAtLocation(v, 80, 0, 0);
+			timePop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			break;
 		// 运算操作
 		case R.id.jia:
@@ -1030,9 +1031,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 		if (Double.parseDouble(jfjeString) != 0) {
 			
 			if (Double.parseDouble(jfjeString) < 0) {
-				jfEdit.setTextColor(0xFFFF0000);
+				jfEdit.setTextColor(Color.RED);
 			} else {
-				jfEdit.setTextColor(0xFF000000);
+				jfEdit.setTextColor(Color.BLACK);
 			}
 
 			jfEdit.setText(jfjeString);
@@ -1042,9 +1043,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 		if (Double.parseDouble(dfjeString) != 0) {
 			
 			if (Double.parseDouble(dfjeString) < 0) {
-				dfEdit.setTextColor(0xFFFF0000);
+				dfEdit.setTextColor(Color.RED);
 			} else {
-				dfEdit.setTextColor(0xFF000000);
+				dfEdit.setTextColor(Color.BLACK);
 			}
 			
 			dfEdit.setText(dfjeString);
@@ -1052,7 +1053,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 				
 		//	首先设置错误提示不显示
 		final TextView wrongTips = (TextView) voucherItem.findViewById(R.id.wrongTips);
-		wrongTips.setVisibility(8);
+		wrongTips.setVisibility(View.GONE);
 		
 		final LinearLayout sldjLayout = (LinearLayout) voucherItem.findViewById(R.id.sldjLayout);
 		final LinearLayout cashLayout = (LinearLayout) voucherItem.findViewById(R.id.cashLayout);
@@ -1062,9 +1063,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 		final TextView cashType = (TextView) cashLayout.findViewById(R.id.cashType);
 		
 		if(Double.parseDouble(unitPrice) == 0 && Double.parseDouble(amount) == 0){
-			sldjLayout.setVisibility(8);
+			sldjLayout.setVisibility(View.GONE);
 		}else{
-			sldjLayout.setVisibility(0);
+			sldjLayout.setVisibility(View.VISIBLE);
 			
 			djText.setText(unitPrice);
 			slTitle.setText("数量（"+unit+"）");
@@ -1073,9 +1074,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 		}
 		
 		if(xjllId.isEmpty()){
-			cashLayout.setVisibility(8);
+			cashLayout.setVisibility(View.GONE);
 		}else{
-			cashLayout.setVisibility(0);
+			cashLayout.setVisibility(View.VISIBLE);
 			
 			if(xjllId.equals("21") || xjllId.equals("20")){
 				cashType.setText(Post.cashId_name.get(xjllId));
@@ -1155,9 +1156,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 					String getsString = getjfEditText.getText().toString();
 					
 					if(getsString.startsWith("-")){
-						getjfEditText.setTextColor(0xFFFF0000);
+						getjfEditText.setTextColor(Color.RED);
 					}else{
-						getjfEditText.setTextColor(0xFF000000);
+						getjfEditText.setTextColor(Color.BLACK);
 					}
 
 					if (getsString.equals("-") || getsString.equals("")) {
@@ -1168,7 +1169,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 							jfhj += Double.parseDouble(tableList.get(i).get(3));
 						}
 						jfhjText.setText(String.format("%.2f",jfhj));
-						wrongTips.setVisibility(8);
+						wrongTips.setVisibility(View.GONE);
 					} else {
 						// 判断录入的金额是否正确
 						Pattern pattern = Pattern.compile("^(-)?(([1-9]{1}(\\d){0,8})|([0]{1}))(\\.(\\d){0,2})?$");
@@ -1183,9 +1184,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 							}
 							jfhjText.setText(String.format("%.2f",jfhj));
 							
-							wrongTips.setVisibility(8);
+							wrongTips.setVisibility(View.GONE);
 						} else {
-							wrongTips.setVisibility(0);
+							wrongTips.setVisibility(View.VISIBLE);
 							tableList.get(theLocation).set(3, "0");
 						}
 					}
@@ -1222,9 +1223,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 					String getsString = getdfEditText.getText().toString();
 					
 					if(getsString.startsWith("-")){
-						getdfEditText.setTextColor(0xFFFF0000);
+						getdfEditText.setTextColor(Color.RED);
 					}else{
-						getdfEditText.setTextColor(0xFF000000);
+						getdfEditText.setTextColor(Color.BLACK);
 					}
 					
 					if(getsString.equals("-") || getsString.equals("")){
@@ -1235,7 +1236,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 							dfhj += Double.parseDouble(tableList.get(i).get(4));
 						}
 						dfhjText.setText(String.format("%.2f",dfhj));
-						wrongTips.setVisibility(8);
+						wrongTips.setVisibility(View.GONE);
 					}else{
 						// 判断录入的金额是否正确
 						Pattern pattern = Pattern.compile("^(-)?(([1-9]{1}(\\d){0,8})|([0]{1}))(\\.(\\d){0,2})?$");
@@ -1249,9 +1250,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 							}
 							dfhjText.setText(String.format("%.2f",dfhj));
 
-							wrongTips.setVisibility(8);
+							wrongTips.setVisibility(View.GONE);
 						} else {
-							wrongTips.setVisibility(0);
+							wrongTips.setVisibility(View.VISIBLE);
 							tableList.get(theLocation).set(4, "0");
 						}
 					}
@@ -1527,9 +1528,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 								
 								//	如果对应的显示为负数则标注为红色
 								if(getTotal < 0){
-									getjfEditText.setTextColor(0xFFFF0000);
+									getjfEditText.setTextColor(Color.RED);
 								}else{
-									getjfEditText.setTextColor(0xFF000000);
+									getjfEditText.setTextColor(Color.BLACK);
 								}
 								
 								getdfEditText.setText(null);
@@ -1552,9 +1553,9 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 								
 								//	如果对应的显示为负数则标注为红色
 								if(getTotal < 0){
-									getdfEditText.setTextColor(0xFFFF0000);
+									getdfEditText.setTextColor(Color.RED);
 								}else{
-									getdfEditText.setTextColor(0xFF000000);
+									getdfEditText.setTextColor(Color.BLACK);
 								}
 								
 								getjfEditText.setText(null);
@@ -1706,7 +1707,7 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 				TextView cashType = (TextView) cashLayout.getChildAt(1);
 				
 				if(unit == null){
-					sldjLayout.setVisibility(8);
+					sldjLayout.setVisibility(View.GONE);
 				}else{
 					getdfEditText.setText("");
 					getjfEditText.setText("");
@@ -1719,8 +1720,8 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 					sl.setText(null);
 					dj.setText(null);
 					slTitle.setText("数量");
-					sldjLayout.setVisibility(0);
-					wrongTips.setVisibility(8);
+					sldjLayout.setVisibility(View.VISIBLE);
+					wrongTips.setVisibility(View.GONE);
 				}
 				
 				getKemu.setText(getSubject+assist_account_name);
@@ -1736,10 +1737,10 @@ public class SingleVoucher extends BaseActivity implements View.OnClickListener 
 				
 				if(cashId.equals("null")){
 					tableList.get(getLocation).set(7, "");
-					cashLayout.setVisibility(8);
+					cashLayout.setVisibility(View.GONE);
 				}else{
 
-					cashLayout.setVisibility(0);
+					cashLayout.setVisibility(View.VISIBLE);
 					
 					tableList.get(getLocation).set(7, cashId);
 					

@@ -221,16 +221,15 @@ public class SubjectPeriod extends BaseActivity implements OnCheckedChangeListen
 			qcye.setText((String) list.get(position).get("qcye"));
 			//查看科目的弹出菜单
 			subjectOperation.setTag(position);
-			final int mPosition=position;
 			subjectOperation.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String code=subjectInfor.get(mPosition).get(0);
-					String name=subjectInfor.get(mPosition).get(1);
-					String protoSubject=subjectInfor.get(mPosition).get(2);		// 1-非原始，0-原始
-					String subjectId=subjectInfor.get(mPosition).get(3);
-					int subjectType=Integer.parseInt(subjectInfor.get(mPosition).get(4));	//科目类别  1  资产  2  负债  3  权益  4  成本  5  损益
-					String direction=(String) list.get(mPosition).get("direction");
+					String code=subjectInfor.get(position).get(0);
+					String name=subjectInfor.get(position).get(1);
+					String protoSubject=subjectInfor.get(position).get(2);		// 1-非原始，0-原始
+					String subjectId=subjectInfor.get(position).get(3);
+					int subjectType=Integer.parseInt(subjectInfor.get(position).get(4));	//科目类别  1  资产  2  负债  3  权益  4  成本  5  损益
+					String direction=(String) list.get(position).get("direction");
 					String unit = Post.subjectId_sldj.get(subjectId);				//单位
 					if(direction.equals("借")){
 						direction="1";				//1-借方，2-贷方

@@ -936,8 +936,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		table.add(10, unitPrice);
 		
 		LayoutInflater voucherInflater=LayoutInflater.from(this);
-		View voucherItem=voucherInflater.inflate(R.layout.voucheritem, null);
-		final View voucherItem_final=voucherItem;
+		final View voucherItem=voucherInflater.inflate(R.layout.voucheritem, null);
 		voucherItem.setId(Integer.parseInt(formIdString));
 		LayoutParams voucherParams=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		addVoucherTable.addView(voucherItem,voucherParams);
@@ -972,9 +971,9 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				if (addVoucherTable.getChildCount()>1) {
-					addVoucherTable.removeView(voucherItem_final);
+					addVoucherTable.removeView(voucherItem);
 					for (int i = 0; i < tableList.size(); i++) {
-						if (tableList.get(i).get(0).equals(Integer.toString(voucherItem_final.getId()))) {
+						if (tableList.get(i).get(0).equals(Integer.toString(voucherItem.getId()))) {
 							tableList.remove(i);
 							break;
 						}
@@ -1049,7 +1048,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				int location=-1;
 				for (int i = 0; i < tableList.size(); i++) {
-					if (tableList.get(i).get(0).equals(voucherItem_final.getId()+"")) {
+					if (tableList.get(i).get(0).equals(voucherItem.getId()+"")) {
 						location=i;
 						break;
 					}
@@ -1078,7 +1077,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 					if (briefEdit.getText().toString().isEmpty()) {
 						int location=-1;
 						for (int i = 0; i < tableList.size(); i++) {
-							if (tableList.get(i).get(0).equals(voucherItem_final.getId()+"")) {
+							if (tableList.get(i).get(0).equals(voucherItem.getId()+"")) {
 								location=i;
 								break;
 							}
@@ -1114,7 +1113,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < tableList.size(); i++) {
-					if (tableList.get(i).get(0).equals(voucherItem_final.getId()+"")) {
+					if (tableList.get(i).get(0).equals(voucherItem.getId()+"")) {
 						getLocation=i;
 						break;
 					}
@@ -1170,7 +1169,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			}
 		}
 		
-		editChangeListener(unit, voucherItem_final.getId()+"");
+		editChangeListener(unit, voucherItem.getId()+"");
 	}
 	
 	@SuppressLint({ "ClickableViewAccessibility", "DefaultLocale" })
@@ -1607,12 +1606,12 @@ public class Voucher extends BaseActivity implements OnClickListener{
 		if (requestCode == 2)
 		{
 			if (data!=null) {
-				Bundle c=data.getExtras();
-				String getSubject=c.getString("getSubject");
-				int subjectid=Integer.parseInt(c.getString("subjectID"));
-				String subjectCode=c.getString("subjectCode");
-				String subjectDirection=c.getString("subjectDirection");
-				String assistId=c.getString("assistId");
+				Bundle extras=data.getExtras();
+				String getSubject=extras.getString("getSubject");
+				int subjectid=Integer.parseInt(extras.getString("subjectID"));
+				String subjectCode=extras.getString("subjectCode");
+				String subjectDirection=extras.getString("subjectDirection");
+				String assistId=extras.getString("assistId");
 				tableList.get(getLocation).set(8, assistId);
 				String assist_account_name="";
 				JSONArray assistArray;
@@ -1664,7 +1663,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 				tableList.get(getLocation).set(5, subjectCode);
 				tableList.get(getLocation).set(6, subjectDirection);
 				
-				String cashId=c.getString("cashId");
+				String cashId=extras.getString("cashId");
 				if (cashId.equals("null")) {
 					tableList.get(getLocation).set(7, "");
 					cashLayout.setVisibility(View.GONE);
@@ -1693,7 +1692,7 @@ public class Voucher extends BaseActivity implements OnClickListener{
 			final Handler handler=new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what==1) {
-						if (((Bitmap)msg.obj)!=null) {
+						if (msg.obj!=null) {
 							imageView.setImageBitmap((Bitmap)msg.obj);
 							//先检查文件空间是否够再保存
 							if (Utils.getFileSize(cacheFileDir)>DIR_CACHE_LIMIT) {
