@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -350,7 +351,7 @@ public class BillGroup extends BaseActivity implements OnClickListener {
 			billGroupFlag.setTextColor(0xff009acd);
 		} else {
 			billGroupFlag.setText("未处理");
-			billGroupFlag.setTextColor(0xffff0000);
+			billGroupFlag.setTextColor(Color.RED);
 		}
 	}
 

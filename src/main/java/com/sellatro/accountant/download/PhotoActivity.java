@@ -400,8 +400,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, final int position,
 					long id) {
 				groupPop.dismiss();//退出pop
-				final int getPosition=position;
-				if (getPosition==0) {//新建组
+				if (position==0) {//新建组
 					newBillGroup(view);
 				}
 				else {//选中了该单据组
@@ -420,7 +419,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							progressDialog.show();
-							moveImages(groupIdList.get(getPosition-1));
+							moveImages(groupIdList.get(position-1));
 						}
 					}).
 					setNegativeButton("取消", null).show();
@@ -662,9 +661,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	//设置窗口背景透明度
-	private void backGroundColor(float f){
+	private void backGroundColor(float alpha){
 		WindowManager.LayoutParams lp = getWindow().getAttributes(); 
-		lp.alpha = f; 
+		lp.alpha = alpha; 
 		getWindow().setAttributes(lp);
 	}
 	
@@ -699,7 +698,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener{
 		TextView djText = (TextView) sldjLinearLayout.findViewById(R.id.djText);
 		TextView unitText = (TextView) sldjLinearLayout
 				.findViewById(R.id.unitText);
-		View line = (View) entryView.findViewById(R.id.line);
+		View line = entryView.findViewById(R.id.line);
 
 		if (amount == 0 && unitPrice == 0) {// 没有数量与单价
 			line.setVisibility(View.GONE);

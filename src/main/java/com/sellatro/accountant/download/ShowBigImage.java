@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -389,7 +390,7 @@ public class ShowBigImage extends BaseActivity {
 				public void handleMessage(Message msg) {
 
 					if (msg.what == 1) {
-						if ((Bitmap) msg.obj != null) {
+						if (msg.obj != null) {
 							imageView.setImageBitmap((Bitmap) msg.obj);
 
 							// 检查缓存大小
@@ -426,7 +427,7 @@ public class ShowBigImage extends BaseActivity {
 						httpGet.setHeader("Cookie", "JSESSIONID=" + sid);
 
 						HttpResponse httpResponse = httpClient.execute(httpGet); // 请求服务器，并获取服务器返回的数据
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 							HttpEntity entity = httpResponse.getEntity();
 

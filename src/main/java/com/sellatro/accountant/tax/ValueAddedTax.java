@@ -3,6 +3,7 @@ package com.sellatro.accountant.tax;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 
 	private void init() {
 		this.context = this;
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("数据加载中，请稍等...");
 		progressDialog.setCancelable(false);
@@ -2371,7 +2372,7 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 				break;
 			case 6:
 				convertView = inflater.inflate(R.layout.normalzzsitem7, null);
-				convertView.setBackgroundColor(0xFFFFFFFF);
+				convertView.setBackgroundColor(Color.WHITE);
 				TextView name4 = (TextView) convertView.findViewById(R.id.name);
 				TextView count4 = (TextView) convertView.findViewById(R.id.count);
 				TextView dqse = (TextView) convertView.findViewById(R.id.dqse);
@@ -2555,9 +2556,9 @@ public class ValueAddedTax extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void backGroundChange(float number) {
+	private void backGroundChange(float alpha) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.alpha = number;
+		lp.alpha = alpha;
 		getWindow().setAttributes(lp);
 	}
 }
