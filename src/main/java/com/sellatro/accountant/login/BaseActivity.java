@@ -51,6 +51,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -213,9 +214,9 @@ public class BaseActivity extends Activity {
 				try {
 					SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 					String oldMonth = sp.getString("oldMonth", "2016-09");
-					Date timeStr = sdf.parse(oldMonth);
+					Date oldMonthDate = sdf.parse(oldMonth);
 					Calendar c = Calendar.getInstance();
-					c.setTime(timeStr);
+					c.setTime(oldMonthDate);
 					int year = c.get(Calendar.YEAR);
 					int month = c.get(Calendar.MONTH) + 1;
 					yearPicker.setValue(year);
@@ -659,7 +660,7 @@ public class BaseActivity extends Activity {
 						System.out.println(code);
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						Log.i("============", result);
-						if (code == 200) {
+						if (code == HttpStatus.SC_OK) {
 							requestMessage.obj = result;
 							requestMessage.what = 1;
 						} else {
@@ -693,12 +694,8 @@ public class BaseActivity extends Activity {
 			NetworkInfo[] networkInfo = connectivityManager.getAllNetworkInfo();
 			if (networkInfo != null && networkInfo.length > 0) {
 				for (int i = 0; i < networkInfo.length; i++) {
-					System.out.println((new StringBuilder(String.valueOf(i)))
-							.append("===状态===").append(networkInfo[i].getState())
-							.toString());
-					System.out.println((new StringBuilder(String.valueOf(i)))
-							.append("===类型===").append(networkInfo[i].getTypeName())
-							.toString());
+					System.out.println(i + "===状态===" + networkInfo[i].getState());
+					System.out.println(i + "===类型===" + networkInfo[i].getTypeName());
 					if (networkInfo[i].getState() == NetworkInfo.State.CONNECTED) {
 						return true;
 					}
@@ -763,14 +760,14 @@ public class BaseActivity extends Activity {
 				String protoSubject = subjectObject.getString("protoSubject");
 				String assistTypeTable = subjectObject.getString("assistTypeTable");
 				
-				Post.subjectId_assist.put(subjectId + "",assistTypeTable); // 存入科目id对应科目辅助属性
+				Post.subjectId_assist.put(subjectId,assistTypeTable); // 存入科目id对应科目辅助属性
 				String sldj = subjectObject.getString("sldj"); // 是否定量
 				if (sldj.equals("1")) { // 定量的科目
 					String unit = subjectObject.getString("unit");
-					Post.subjectId_sldj.put(subjectId + "", unit);
+					Post.subjectId_sldj.put(subjectId, unit);
 				}
 				
-				subjectList.add(subjectId + "");
+				subjectList.add(subjectId);
 				subjectList.add(code);
 				subjectList.add(name);
 				subjectList.add(direction);

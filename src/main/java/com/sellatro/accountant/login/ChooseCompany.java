@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,7 +87,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 		super.onStart();
 	}
 	private void init() {
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		sid = sp.getString("sid", "null");
 		getContext = this;
 		progressDialog = new ProgressDialog(getContext);
@@ -437,7 +438,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 		if (untreated == 0) {
 			groupUntreated.setTextColor(0xffa9a9a9);
 		} else {
-			groupUntreated.setTextColor(0xffff0000);
+			groupUntreated.setTextColor(Color.RED);
 		}
 		groupUntreated.setText("" + untreated);
 		companyItem.setOnClickListener(new OnClickListener() {
@@ -466,7 +467,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 		sendRequest(getContext, url, cashHandler, null, 1, progressDialog, false);
 	}
 	private void getAssist() {
-		@SuppressLint("HandlerLeak") Handler cashHandler = new Handler() {
+		@SuppressLint("HandlerLeak") Handler assistHandler = new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				String assistInfor = (String) msg.obj;
@@ -475,7 +476,7 @@ public class ChooseCompany extends BaseActivity implements OnClickListener {
 			};
 		};
 		String url = Post.ip + "/accountant/getAssistantAccount";
-		sendRequest(getContext, url, cashHandler, null, 1, progressDialog, false);
+		sendRequest(getContext, url, assistHandler, null, 1, progressDialog, false);
 	}
 	private void saveData() {
 		sp.edit().putString("companyStatus", theStatus).commit();

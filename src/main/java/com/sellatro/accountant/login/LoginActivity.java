@@ -278,18 +278,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					JSONObject jsonObject = new JSONObject(result);
 					String sid = jsonObject.getString("sid");
 					String user = jsonObject.getString("user");
-					JSONObject jsonObject2 = new JSONObject(user);
-					String uId = jsonObject2.getString("id");
-					jsonObject2.getString("name");
-					jsonObject2.getString("amount");
-					String email = jsonObject2.getString("email");
-					String djrq = jsonObject2.getString("djrq");
-					int unReadNums = jsonObject2.getInt("unReadNums");
+					JSONObject userObject = new JSONObject(user);
+					String uId = userObject.getString("id");
+					userObject.getString("name");
+					userObject.getString("amount");
+					String email = userObject.getString("email");
+					String djrq = userObject.getString("djrq");
+					int unReadNums = userObject.getInt("unReadNums");
 					String format = "yyyy-MM";
 					SimpleDateFormat sdf = new SimpleDateFormat(format);
 					String getDjrq = sdf.format(new Date(Long.valueOf(djrq)));
 
-					Toast.makeText(context, "登陆成功", 0).show();
+					Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
 					sp.edit().putString("djrq", getDjrq).commit();
 					sp.edit().putString("phone", nameText.getText().toString())
 							.commit();

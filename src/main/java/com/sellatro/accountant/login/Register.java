@@ -26,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -329,8 +330,7 @@ public class Register extends BaseActivity implements View.OnClickListener,
 							"true") ? true : false;
 					if (flag) {
 						Toast.makeText(context, "发送成功！", Toast.LENGTH_SHORT).show();
-						String getSid = jsonObject.getString("sid");
-						sid = getSid;
+						sid = jsonObject.getString("sid");
 						time = 59;
 						btn_getauthcode.setBackgroundResource(R.drawable.shape2);
 						btn_getauthcode.setEnabled(false);
@@ -510,12 +510,12 @@ public class Register extends BaseActivity implements View.OnClickListener,
 					// 提交请求
 					HttpResponse response = httpClient.execute(postRequest);
 					// 获取状态码
-					int i = response.getStatusLine().getStatusCode();
-					System.out.println(i);
+					int statusCode = response.getStatusLine().getStatusCode();
+					System.out.println(statusCode);
 					String result = EntityUtils.toString(response.getEntity());
 					Log.i("============", result);
 					// 如果状态码为200，则成功
-					if (i == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						message.obj = result;
 						message.what = 1;
 					} else {
