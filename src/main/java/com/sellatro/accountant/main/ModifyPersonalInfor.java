@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -213,20 +214,20 @@ public class ModifyPersonalInfor extends BaseActivity implements
 	private boolean check() {
 		boolean isOk=false;
 		if (area.getText().toString().isEmpty()) {
-			Toast.makeText(context, "亲爱的会计哥（姐），您的工作区域还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择工作区域！", 1)
+			Toast.makeText(context, "亲爱的会计哥（姐），您的工作区域还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择工作区域！", Toast.LENGTH_LONG)
 					.show();
 		} else if (accountantType.getText().toString().isEmpty()) {
 			Toast.makeText(context,
-					"亲爱的会计哥（姐），您的会计类型还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择会计类型！", 1).show();
+					"亲爱的会计哥（姐），您的会计类型还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择会计类型！", Toast.LENGTH_LONG).show();
 		} else if (accountantQualifications.getText().toString().isEmpty()) {
 			Toast.makeText(context,
-					"亲爱的会计哥（姐），您的会计资质还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择会计资质！", 1).show();
+					"亲爱的会计哥（姐），您的会计资质还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择会计资质！", Toast.LENGTH_LONG).show();
 		} else if (maxNumber.getText().toString().isEmpty()) {
 			Toast.makeText(context,
-					"亲爱的会计哥（姐），最大服务公司数量不可为空呢，这将直接决定您的收益，请您填写！", 1).show();
+					"亲爱的会计哥（姐），最大服务公司数量不可为空呢，这将直接决定您的收益，请您填写！", Toast.LENGTH_LONG).show();
 		} else if (Integer.parseInt(maxNumber.getText().toString()) == 0) {
 			Toast.makeText(context,
-					"亲爱的会计哥（姐），您的最大服务公司数量为0，这意味着您不能接到公司的代账，请您填写大于0的数字！", 1).show();
+					"亲爱的会计哥（姐），您的最大服务公司数量为0，这意味着您不能接到公司的代账，请您填写大于0的数字！", Toast.LENGTH_LONG).show();
 		} else if (Integer.parseInt(maxNumber.getText().toString()) > (Integer
 				.parseInt(accountantRanking.getText().toString()) - 1) * 2 + 4) {
 			Toast.makeText(
@@ -238,17 +239,17 @@ public class ModifyPersonalInfor extends BaseActivity implements
 							+ ((Integer
 									.parseInt(accountantRanking.getText()
 											.toString()) - 1) * 2 + 4)
-							+ "家公司呢，努力工作，早日提升您的段位吧！", 1).show();
+							+ "家公司呢，努力工作，早日提升您的段位吧！", Toast.LENGTH_LONG).show();
 		} else if (nickName.getText().toString().isEmpty()) {
-			Toast.makeText(context, "亲爱的会计哥（姐），您还没有填写昵称呢，快给自己想一个昵称吧！", 1)
+			Toast.makeText(context, "亲爱的会计哥（姐），您还没有填写昵称呢，快给自己想一个昵称吧！", Toast.LENGTH_LONG)
 					.show();
 		} else if (nickName.getText().toString().length() > 20) {
 			Toast.makeText(context,
-					"亲爱的会计哥（姐），您的昵称有点太长了了，不便于记忆呢，希望您能精简一点点（少于20字），谢谢您的配合！", 1)
+					"亲爱的会计哥（姐），您的昵称有点太长了了，不便于记忆呢，希望您能精简一点点（少于20字），谢谢您的配合！", Toast.LENGTH_LONG)
 					.show();
 		} else if (email.getText().toString().isEmpty()) {
 			Toast.makeText(context,
-					"亲爱的会计哥（姐），您还没有填写电子邮箱呢，个人资料不完整可能导致您无法通过审核，请您填写电子邮箱！", 1).show();
+					"亲爱的会计哥（姐），您还没有填写电子邮箱呢，个人资料不完整可能导致您无法通过审核，请您填写电子邮箱！", Toast.LENGTH_LONG).show();
 		}
 		else { 
 			String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
@@ -257,29 +258,29 @@ public class ModifyPersonalInfor extends BaseActivity implements
 			boolean isMatched = matcher.matches();
 			if (email.getText().toString().length() > 50  ||!isMatched ) {
 				Toast.makeText(context,
-						"亲爱的会计哥（姐），您输入的电子邮箱不太正确呢，请您输入正确的邮箱地址（少于50字，如：user@example.com），谢谢您的配合！", 1).show();
+						"亲爱的会计哥（姐），您输入的电子邮箱不太正确呢，请您输入正确的邮箱地址（少于50字，如：user@example.com），谢谢您的配合！", Toast.LENGTH_LONG).show();
 			}else{
 				if (field.getText().toString().isEmpty()) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您还没有填写财会从业经历呢，个人资料不完整可能导致您无法通过审核，请您填写财会从业经历！", 1).show();
+							"亲爱的会计哥（姐），您还没有填写财会从业经历呢，个人资料不完整可能导致您无法通过审核，请您填写财会从业经历！", Toast.LENGTH_LONG).show();
 				}else if (field.getText().toString().length() > 100 ) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您的从业经历很丰富呢，不过希望您能把主要的经历提交给我们，精简那么一点点（少于100字），谢谢您的配合！", 1).show();
+							"亲爱的会计哥（姐），您的从业经历很丰富呢，不过希望您能把主要的经历提交给我们，精简那么一点点（少于100字），谢谢您的配合！", Toast.LENGTH_LONG).show();
 				} else if (realName.getText().toString().isEmpty()) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您还没有填写真实姓名呢，个人资料不完整可能导致您无法通过审核，请您填写真实姓名！", 1).show();
+							"亲爱的会计哥（姐），您还没有填写真实姓名呢，个人资料不完整可能导致您无法通过审核，请您填写真实姓名！", Toast.LENGTH_LONG).show();
 				} else if (realName.getText().toString().length() > 50 ) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您输入的真实姓名太长了呢，麻烦您输入正确的真实姓名（少于50字），谢谢您的配合！", 1).show();
+							"亲爱的会计哥（姐），您输入的真实姓名太长了呢，麻烦您输入正确的真实姓名（少于50字），谢谢您的配合！", Toast.LENGTH_LONG).show();
 				} else if (idCard.getText().toString().isEmpty()) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您还没有填写身份证号呢，个人资料不完整可能导致您无法通过审核，请您填写身份证号！", 1).show();
+							"亲爱的会计哥（姐），您还没有填写身份证号呢，个人资料不完整可能导致您无法通过审核，请您填写身份证号！", Toast.LENGTH_LONG).show();
 				} else if (idCard.getText().toString().length() > 50 ) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您输入的身份证号太长了呢，麻烦您输入正确的身份证号（少于50字），谢谢您的配合！", 1).show();
+							"亲爱的会计哥（姐），您输入的身份证号太长了呢，麻烦您输入正确的身份证号（少于50字），谢谢您的配合！", Toast.LENGTH_LONG).show();
 				} else if (!address.getText().toString().isEmpty()&& address.getText().toString().length() > 200 ) {
 					Toast.makeText(context,
-							"亲爱的会计哥（姐），您填写的家庭地址有点太过详细了，希望您能精简一点点（少于200字），谢谢您的配合！", 1).show();
+							"亲爱的会计哥（姐），您填写的家庭地址有点太过详细了，希望您能精简一点点（少于200字），谢谢您的配合！", Toast.LENGTH_LONG).show();
 				}else{
 					isOk=true;	
 				}
@@ -465,9 +466,9 @@ public class ModifyPersonalInfor extends BaseActivity implements
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (sp.getBoolean("isPerfect", true )) {
-					Toast.makeText(context,context.getResources().getString(R.string.bccg), 1).show();
+					Toast.makeText(context,context.getResources().getString(R.string.bccg), Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(context,context.getResources().getString(R.string.zlws), 1).show();
+					Toast.makeText(context,context.getResources().getString(R.string.zlws), Toast.LENGTH_LONG).show();
 				}
 				sp.edit().putBoolean("isPerfect", true).commit();
 				finish();
@@ -505,7 +506,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 			sendRequest(context, areaUrl, handler, jsonObject.toString(), 1,
 					progressDialog, true);
 		} catch (JSONException e) {
-			Toast.makeText(context, "数据出错了！", 1).show();
+			Toast.makeText(context, "数据出错了！", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 
@@ -514,7 +515,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 	// --------地区pop
 	private PopupWindow getAreaPop() {
 		View popView = inflater.inflate(R.layout.assortment, null);
-		PopupWindow pop = new PopupWindow(popView, -1, -2, false);
+		PopupWindow pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -661,7 +662,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 	 */
 	private PopupWindow getaccountantTypePop() {
 		View popView = inflater.inflate(R.layout.accountanttypepop, null);
-		PopupWindow pop = new PopupWindow(popView, -1, -2, false);
+		PopupWindow pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -715,7 +716,7 @@ public class ModifyPersonalInfor extends BaseActivity implements
 	 */
 	private PopupWindow getQulificationsPop() {
 		View popView = inflater.inflate(R.layout.qulifications, null);
-		PopupWindow pop = new PopupWindow(popView, -1, -2, false);
+		PopupWindow pop = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
@@ -808,8 +809,8 @@ public class ModifyPersonalInfor extends BaseActivity implements
 				assortmentItem.setTextColor(0xff009acd);
 				assortmentItem.setBackgroundColor(0xfff5f5dc);
 			} else {
-				assortmentItem.setTextColor(0xff000000);
-				assortmentItem.setBackgroundColor(0x00000000);
+				assortmentItem.setTextColor(Color.BLACK);
+				assortmentItem.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return view;
 		}

@@ -82,7 +82,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener 
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setCancelable(false);
 
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		companyId = sp.getString("companyId", "0");
 		unReadCount = sp.getInt("unReadNums", 0);
 

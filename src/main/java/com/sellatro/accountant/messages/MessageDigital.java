@@ -92,8 +92,8 @@ public class MessageDigital extends BaseActivity implements View.OnClickListener
 				flag = true;
 				Intent intent = new Intent();
 				intent.putExtra("flag", flag);
-				// -1 is RESULT_OK; flag true tells the caller to reload its message list.
-				MessageDigital.this.setResult(-1, intent);
+				// flag true tells the caller to reload its message list.
+				MessageDigital.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		};
@@ -125,7 +125,7 @@ public class MessageDigital extends BaseActivity implements View.OnClickListener
 				flag = true;
 				Intent intent = new Intent();
 				intent.putExtra("flag", flag);
-				MessageDigital.this.setResult(-1, intent);
+				MessageDigital.this.setResult(RESULT_OK, intent);
 				finish();
 			}
 		};
@@ -149,7 +149,7 @@ public class MessageDigital extends BaseActivity implements View.OnClickListener
 			// reloads only when needed.
 			Intent intent = new Intent();
 			intent.putExtra("flag", flag);
-			MessageDigital.this.setResult(-1, intent);
+			MessageDigital.this.setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.delete:
@@ -199,7 +199,7 @@ public class MessageDigital extends BaseActivity implements View.OnClickListener
 			// changed.
 			Intent intent = new Intent();
 			intent.putExtra("flag", flag);
-			MessageDigital.this.setResult(-1, intent);
+			MessageDigital.this.setResult(RESULT_OK, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

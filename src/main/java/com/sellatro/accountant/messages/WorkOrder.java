@@ -323,8 +323,8 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 						int status = jsonObject.getInt("status");
 						String ticketType = jsonObject.getString("ticketType");
 						// ticketType holds a nested JSON object, so it is parsed a second time.
-						JSONObject jsonObject2 = new JSONObject(ticketType);
-						String className = jsonObject2.getString("className");
+						JSONObject ticketTypeObject = new JSONObject(ticketType);
+						String className = ticketTypeObject.getString("className");
 
 						// keep only tickets matching the entered number and date range
 						boolean flag = true;
@@ -571,7 +571,7 @@ public class WorkOrder extends BaseActivity implements View.OnClickListener {
 		progressDialog.setMessage(getResources().getString(R.string.deletez));
 		progressDialog.show();
 		Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				String result = (String) msg.obj;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
