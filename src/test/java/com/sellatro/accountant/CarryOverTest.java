@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -57,17 +55,8 @@ public class CarryOverTest {
 		return server.data.getJSONArray("companies").getJSONObject(companyRow);
 	}
 
-	/** Saves a voucher of the current period as the voucher screen posts it; rows "code debit credit". */
 	private void save(String pzlx, String... rows) throws Exception {
-		JSONArray entrys = new JSONArray();
-		for (String row : rows) {
-			String[] f = row.split(" ");
-			String id = server.find(company().getJSONArray("subjects"), "code", f[0]).getString("id");
-			entrys.put(new JSONObject().put("brief", "业务").put("subject", new JSONObject().put("id", id))
-					.put("jfje", f[1]).put("dfje", f[2]).put("amount", "0").put("unitPrice", "0"));
-		}
-		Stub.post(server, main, "/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company().getString("curPeriod") + "-15")
-				.put("entrys", entrys));
+		Stub.saveVoucher(server, main, company(), pzlx, rows);
 	}
 
 	/** Logs in to a company, saves the vouchers and opens the carry-over screen with its rows. */
@@ -84,14 +73,14 @@ public class CarryOverTest {
 	private CarryOver carryOver() throws Exception {
 		Stub.tap(main.findViewById(R.id.carryover));
 		CarryOver screen = Stub.next(main, CarryOver.class);
-		Stub.waitFor(() -> rows(screen).getChildCount() > 6 && idle());
+		Stub.waitFor(() -> rows(screen).getChildCount() > 6 && Stub.idle());
 		return screen;
 	}
 
 	/** Taps 测算 and waits for the amounts. */
 	private static void estimate(CarryOver screen) throws Exception {
 		Stub.tap(screen.findViewById(R.id.carryOver));
-		Stub.waitFor(() -> idle() && !text(row(screen, 0), R.id.carryje).isEmpty());
+		Stub.waitFor(() -> Stub.idle() && !text(row(screen, 0), R.id.carryje).isEmpty());
 	}
 
 	/** Makes a row's carry-over voucher and saves it as drafted. */
@@ -127,12 +116,6 @@ public class CarryOverTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Whether no dialog shows (the screen's requests answered). */
-	private static boolean idle() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing();
 	}
 
 	private static void toast(String text) throws InterruptedException {
@@ -188,7 +171,7 @@ public class CarryOverTest {
 		assertEquals("查看凭证", view.getText().toString());
 		assertFalse(row(screen, 0).findViewById(R.id.getVoucherLayout).isShown());
 		Stub.tap(view);
-		Stub.waitFor(() -> idle() && Stub.popup().isShown() && text(Stub.popup(), R.id.jzh).equals("记字2号"));
+		Stub.waitFor(() -> Stub.idle() && Stub.popup().isShown() && text(Stub.popup(), R.id.jzh).equals("记字2号"));
 		assertEquals(Arrays.asList("记账凭证", "记字2号", "日期：", "2026-11-30", "摘要：", "结转销售成本", "科目：", "5401  主营业务成本",
 				"借方金额", "600.0", "摘要：", "结转销售成本", "科目：", "1405  库存商品", "贷方金额", "600.0", "数量（件）", "6.0", "单价",
 				"100.0", "借方合计：", "600", "贷方合计：", "600", "单据：", "无", "制单人：", "1"), Stub.texts(Stub.popup()));
@@ -205,7 +188,7 @@ public class CarryOverTest {
 		Stub.tap(screen.findViewById(R.id.carryOverLinearLayout));
 		((NumberPicker) Stub.popup().findViewById(R.id.monthPicker)).setValue(10);
 		Stub.popup().findViewById(R.id.ymsure).performClick();
-		Stub.waitFor(() -> idle() && rows(screen).getChildCount() == 7 && text(row(screen, 0), R.id.hasVoucher).equals("未生成凭证"));
+		Stub.waitFor(() -> Stub.idle() && rows(screen).getChildCount() == 7 && text(row(screen, 0), R.id.hasVoucher).equals("未生成凭证"));
 		assertEquals("2026-10", text(screen, R.id.carryOverMonth));
 		for (int i = 0; i < 7; i++) {
 			assertEquals(i == 6 ? "查看凭证" : "未生成凭证", text(row(screen, i), R.id.hasVoucher));

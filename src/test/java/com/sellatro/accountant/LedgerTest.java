@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -64,23 +62,8 @@ public class LedgerTest {
 		return server.find(company().getJSONArray("subjects"), "code", code);
 	}
 
-	/** Saves a voucher of the current period as the voucher screen posts it; rows "code debit credit [item [quantity]]". */
 	private void save(String pzlx, String... rows) throws Exception {
-		JSONArray entrys = new JSONArray();
-		for (String row : rows) {
-			String[] f = Arrays.copyOf(row.split(" "), 5);
-			f[3] = f[3] == null ? "-" : f[3];
-			f[4] = f[4] == null ? "0" : f[4];
-			JSONObject entry = new JSONObject().put("brief", "业务").put("jfje", f[1]).put("dfje", f[2])
-					.put("subject", new JSONObject().put("id", subject(f[0]).getString("id")).put("code", f[0]))
-					.put("amount", f[4]).put("unitPrice", f[4].equals("0") ? "0" : "" + Double.parseDouble(f[1]) / Double.parseDouble(f[4]));
-			if (!f[3].equals("-")) {
-				entry.put("xjllOpt", new JSONObject().put("id", f[3]));
-			}
-			entrys.put(entry);
-		}
-		Stub.post(server, main, "/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company().getString("curPeriod") + "-15")
-				.put("entrys", entrys));
+		Stub.saveVoucher(server, main, company(), pzlx, rows);
 	}
 
 	/** Logs in, saves the vouchers and opens a finance screen from the main screen. */
@@ -101,15 +84,9 @@ public class LedgerTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	/** Whether no dialog shows (the screen's requests answered). */
-	private static boolean idle() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing();
-	}
-
 	/** Waits until a table of the screen has that many rows. */
 	private static void rows(Activity screen, int table, int count) throws InterruptedException {
-		Stub.waitFor(() -> ((ViewGroup) screen.findViewById(table)).getChildCount() == count && idle());
+		Stub.waitFor(() -> ((ViewGroup) screen.findViewById(table)).getChildCount() == count && Stub.idle());
 	}
 
 	/** The trial-balance rows laid out, once the list shows that many. */
@@ -123,7 +100,7 @@ public class LedgerTest {
 	/** The subject list laid out, once it shows that many rows. */
 	private static ListView subjects(SubjectPeriod screen, int count) throws InterruptedException {
 		ListView list = (ListView) screen.findViewById(R.id.subjectListView);
-		Stub.waitFor(() -> list.getAdapter().getCount() == count && idle());
+		Stub.waitFor(() -> list.getAdapter().getCount() == count && Stub.idle());
 		shadowOf(list).populateItems();
 		return list;
 	}

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -63,10 +62,6 @@ public class MessageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static void idle() throws InterruptedException {
-		Stub.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	private JSONObject stored(String key, int id) throws Exception {
 		return server.find(server.data.getJSONArray(key), "id", id);
 	}
@@ -91,7 +86,7 @@ public class MessageTest {
 		choose.findViewById(R.id.workOrder).performClick();
 		Stub.popup().findViewById(R.id.xxsytw).performClick();
 		WorkOrder orders = Stub.next(choose, WorkOrder.class);
-		idle();
+		Stub.settle();
 		return orders;
 	}
 
@@ -233,7 +228,7 @@ public class MessageTest {
 		WorkOrder orders = workOrders();
 		Stub.tap(orders.findViewById(R.id.workOrderAdd));
 		NewWorkOrder order = Stub.next(orders, NewWorkOrder.class);
-		idle();
+		Stub.settle();
 		refused(order, "亲爱的会计哥（姐），请选择工单的类型！");
 		order.findViewById(R.id.typeLayout).performClick();
 		View types = Stub.popup();
@@ -277,7 +272,7 @@ public class MessageTest {
 		assertEquals(2, server.data.getJSONArray("tickets").length());
 		Stub.tap(order.findViewById(R.id.saveWorkOrder));
 		WorkOrder again = Stub.next(order, WorkOrder.class);
-		idle();
+		Stub.settle();
 		JSONObject saved = stored("tickets", 3);
 		assertEquals(212, saved.getInt("ticketTypeId"));
 		assertEquals(1, saved.getInt("notifyType"));
@@ -293,7 +288,7 @@ public class MessageTest {
 		WorkOrder orders = workOrders();
 		Stub.tap(orders.findViewById(R.id.workOrderAdd));
 		NewWorkOrder order = Stub.next(orders, NewWorkOrder.class);
-		idle();
+		Stub.settle();
 		order.findViewById(R.id.typeLayout).performClick();
 		Stub.toast("获取数据失败");
 	}
@@ -306,7 +301,7 @@ public class MessageTest {
 		WorkOrder orders = workOrders();
 		row((ListView) orders.findViewById(R.id.workOrderData), row).findViewById(R.id.check).performClick();
 		CheckOrder check = Stub.next(orders, CheckOrder.class);
-		idle();
+		Stub.settle();
 		return check;
 	}
 

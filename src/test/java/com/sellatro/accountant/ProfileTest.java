@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -43,10 +42,6 @@ public class ProfileTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static void idle() throws InterruptedException {
-		Stub.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	private JSONObject accountant() throws Exception {
 		return server.data.getJSONArray("accountants").getJSONObject(0);
 	}
@@ -55,7 +50,7 @@ public class ProfileTest {
 	private static ModifyPersonalInfor open(ChooseCompany choose) throws InterruptedException {
 		Stub.tap(choose.findViewById(R.id.personalInfor));
 		ModifyPersonalInfor infor = Stub.next(choose, ModifyPersonalInfor.class);
-		idle();
+		Stub.settle();
 		return infor;
 	}
 
@@ -88,7 +83,7 @@ public class ProfileTest {
 	@Test
 	public void completeTheProfileAndReadItBack() throws Exception {
 		ChooseCompany choose = Stub.login("13800000000", "123456");
-		idle();
+		Stub.settle();
 		String incomplete = text(choose, R.id.companyTips);
 		ModifyPersonalInfor infor = open(choose);
 		assertEquals("13800000000", text(infor, R.id.accountNumber));
@@ -147,7 +142,7 @@ public class ProfileTest {
 		main.findViewById(R.id.tab_setting).performClick();
 		Stub.tap(main.findViewById(R.id.personalData));
 		ModifyPersonalInfor infor = Stub.next(main, ModifyPersonalInfor.class);
-		idle();
+		Stub.settle();
 		refused(infor, "亲爱的会计哥（姐），您的工作区域还木有选择呢，个人资料的完整性将有利于您尽快通过小师爷获取收益，请您选择工作区域！");
 		fill(infor);
 		((EditText) infor.findViewById(R.id.maxNumber)).setText("5");

@@ -25,9 +25,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -150,9 +152,34 @@ public final class Stub {
 		}
 	}
 
+	/** Saves a voucher of the company's current period as the voucher screen posts it; rows "code debit credit [item [quantity]]". */
+	public static void saveVoucher(StubServer server, Activity screen, JSONObject company, String pzlx, String... rows) throws Exception {
+		JSONArray entrys = new JSONArray();
+		for (String row : rows) {
+			String[] f = Arrays.copyOf(row.split(" "), 5);
+			f[3] = f[3] == null ? "-" : f[3];
+			f[4] = f[4] == null ? "0" : f[4];
+			String id = server.find(company.getJSONArray("subjects"), "code", f[0]).getString("id");
+			JSONObject entry = new JSONObject().put("brief", "业务").put("jfje", f[1]).put("dfje", f[2])
+					.put("subject", new JSONObject().put("id", id).put("code", f[0]))
+					.put("amount", f[4]).put("unitPrice", f[4].equals("0") ? "0" : "" + Double.parseDouble(f[1]) / Double.parseDouble(f[4]));
+			if (!f[3].equals("-")) {
+				entry.put("xjllOpt", new JSONObject().put("id", f[3]));
+			}
+			entrys.put(entry);
+		}
+		post(server, screen, "/accountant/saveVoucher", new JSONObject().put("pzlx", pzlx).put("tzrq", company.getString("curPeriod") + "-15")
+				.put("entrys", entrys));
+	}
+
+	/** Whether no dialog shows (the screen's requests answered). */
+	public static boolean idle() {
+		return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	/** Waits for the screen's last request, so that its answer does not land in the next test. */
 	public static void settle() throws InterruptedException {
-		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(Stub::idle);
 	}
 
 	/** Waits for a toast with that text. */
